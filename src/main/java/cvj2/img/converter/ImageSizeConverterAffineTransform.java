@@ -1,0 +1,51 @@
+package cvj2.img.converter;
+
+import java.awt.Dimension;
+import java.awt.geom.AffineTransform;
+import java.awt.image.AffineTransformOp;
+import java.awt.image.BufferedImage;
+
+/** 画像のサイズを変換する */
+public class ImageSizeConverterAffineTransform extends ImageSizeConverter {
+	private int affineTranaformType;
+
+	/**
+	 * @param zoomRatio 変換倍率
+	 * @param affineTranaformType 変換方法
+	 */
+	public ImageSizeConverterAffineTransform(Double zoomRatio, int affineTranaformType) {
+		super(zoomRatio);
+		this.affineTranaformType = affineTranaformType;
+	}
+
+	/**
+	 * @param displaySize ディスプレイサイズ
+	 * @param affineTranaformType 変換方法
+	 */
+	public ImageSizeConverterAffineTransform(Dimension displaySize, int affineTranaformType) {
+		super(displaySize);
+		this.affineTranaformType = affineTranaformType;
+	}
+
+	/** 画像のサイズを変換する */
+	@Override
+	public BufferedImage cnv(BufferedImage img) {
+		double ratio = super.getZoomRatio(img);
+		Dimension size = super.getResultSize(img);
+
+		// One averaged ratio scales both axes, while the destination takes the exact result size.
+		// Anything beyond it is clipped. affineTranaformType is the AffineTransformOp
+		// interpolation type.
+		AffineTransformOp aop = new AffineTransformOp(AffineTransform.getScaleInstance(ratio, ratio), affineTranaformType);
+
+		// 変換後の画像情報の取得
+		int type = img.getType();
+
+		BufferedImage newImg = new BufferedImage(size.width, size.height, type);
+
+		// filter draws into newImg and returns it.
+		newImg = aop.filter(img, newImg);
+
+		return newImg;
+	}
+}
