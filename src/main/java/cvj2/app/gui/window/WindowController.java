@@ -377,7 +377,7 @@ public class WindowController {
 
 		// One ViewPanel is created per main tab so that indexes line up for moveTabSelect and
 		// updateTabNames.
-		int tabCount = mainTab.getChildren().length;
+		int tabCount = mainTab.getItemCount();
 
 		for (int i = 0; i < tabCount; i++) {
 			CTabItem item = new CTabItem(currentTab, SWT.NONE);
@@ -397,9 +397,9 @@ public class WindowController {
 	 * 各ListPanelのViewPanelStateのファイル情報(file、file2)をnullにする。
 	 */
 	public void initViewPanelStateFileInfo() {
-		for (Control c : mainWnd.getTabFolder().getChildren()) {
-			// Every child of the main tab folder is assumed to be a ListPanel.
-			ListPanel lp = (ListPanel)c;
+		for (CTabItem item : mainWnd.getTabFolder().getItems()) {
+			// Every tab of the main tab folder holds a ListPanel.
+			ListPanel lp = (ListPanel)item.getControl();
 			lp.getViewPanelState().file = null;
 			lp.getViewPanelState().file2 = null;
 		}

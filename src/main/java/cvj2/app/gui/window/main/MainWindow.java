@@ -293,9 +293,9 @@ public class MainWindow extends ApplicationWindow implements CommonApplicationWi
 
 	@Override
 	public void updateMenuState(boolean thumbnailMode, FileListSortElement sort) {
-		// The tab count is taken from the folder's child controls. Per-file actions need at least
+		// The tab count is taken from the folder's tab items. Per-file actions need at least
 		// one tab, and tab switching needs at least two.
-		int tabCount = getTabFolder().getChildren().length;
+		int tabCount = getTabFolder().getItemCount();
 
 		action_file_newDir.setEnabled(tabCount > 0);
 		action_file_newFile.setEnabled(tabCount > 0);
@@ -785,5 +785,11 @@ public class MainWindow extends ApplicationWindow implements CommonApplicationWi
 		// This is the fallback size; on first activation the bounds saved in config are applied by
 		// DialogUtil.setWindowBoundsFromConfig.
 		return new Point(450, 300);
+	}
+
+	@Override
+	protected void initializeBounds() {
+		// GTK resizes the shell while the bars are built, and Window then skips getInitialSize.
+		getShell().setSize(getInitialSize());
 	}
 }

@@ -712,7 +712,7 @@ public class MainWindowCommandHandler extends CommandHandler {
 	public void handle_TAB_OPEN() {
 		Config conf = Config.get();
 		// The tab limit comes from the config and counts the open tabs.
-		if (wnd.getTabFolder().getChildren().length >= conf.getMainWindowTabMax()) {
+		if (wnd.getTabFolder().getItemCount() >= conf.getMainWindowTabMax()) {
 			MsgBox.info("お知らせ", "これ以上タブは開けません。\nもっと多くのタブを開きたいときは、設定を変更してください。");
 			return;
 		}
@@ -879,7 +879,7 @@ public class MainWindowCommandHandler extends CommandHandler {
 		// Example: 5 with 3 tabs gives 2, and -1 gives 0.
 		int focus = Config.get().getMainWindowTabStatesFocus();
 		focus = Math.max(0, focus);
-		focus = Math.min(focus, wnd.getTabFolder().getChildren().length - 1);
+		focus = Math.min(focus, wnd.getTabFolder().getItemCount() - 1);
 		wnd.getTabFolder().setSelection(focus);
 		getCurrentListPanel().setFocus();
 		getCurrentListPanel().updateApplicationWindowState(wndController);
@@ -888,10 +888,10 @@ public class MainWindowCommandHandler extends CommandHandler {
 	public void saveTabState() {
 		Log.start();
 		List<Config.TabState> tabStates = new ArrayList<Config.TabState>();
-		for (Control c : wnd.getTabFolder().getChildren()) {
-			// Only createNewTab adds children to the tab folder, and each one is a ListPanel, so
+		for (CTabItem item : wnd.getTabFolder().getItems()) {
+			// Only createNewTab adds tabs to the tab folder, and each one holds a ListPanel, so
 			// this cast holds.
-			ListPanel lp = (ListPanel) c;
+			ListPanel lp = (ListPanel) item.getControl();
 			Config.TabState s = new Config.TabState();
 			if (lp.getFocusItem() != null) {
     			s.setFile(lp.getFocusItem().getAbsolutePath());

@@ -212,9 +212,9 @@ public class ViewWindow extends ApplicationWindow implements
 	@Override
 	public void updateMenuState(final boolean thumbnailMode,
 			final FileListSortElement sort) {
-		// Counts the folder's child controls. Previous/next tab stay enabled only while there are
+		// Counts the folder's tab items. Previous/next tab stay enabled only while there are
 		// two or more.
-		final int tabCount = getTabFolder().getChildren().length;
+		final int tabCount = getTabFolder().getItemCount();
 		this.action_tab_prevTab.setEnabled(1 < tabCount);
 		this.action_tab_nextTab.setEnabled(1 < tabCount);
 	}
