@@ -131,10 +131,10 @@ public class SMSearchTestDialog extends CommonDialog {
 		text_migemoString.setText(migemo.getMigemoStr());
 
 		int[] find = null;
-		// The next search starts at i + find[1] + 1, because find is relative to
-		// text.substring(i). The extra i++ ensures progress even if a match is empty. The update
-		// runs only after a non-null match, so a null find never reaches find[1].
-		for (i = 0; i < analyzedList.length; i += find[1], i++) {
+		// The next search starts at i + find[1], because find is relative to text.substring(i),
+		// and at least one character on, so an empty match still makes progress. The update runs
+		// only after a non-null match, so a null find never reaches find[1].
+		for (i = 0; i < analyzedList.length; i += Math.max(find[1], 1)) {
 			// Migemoで一致する文字列を探す
 			find = migemo.foundIn(text.substring(i));
 			if (find == null)

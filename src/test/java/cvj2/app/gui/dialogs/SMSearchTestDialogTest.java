@@ -1,0 +1,63 @@
+package cvj2.app.gui.dialogs;
+
+import static org.junit.Assert.assertEquals;
+
+import cvj2.app.command.Command;
+import cvj2.app.gui.window.main.AppRunner;
+
+import java.io.File;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** ヘルプ › 検索テスト: 入力に一致する箇所を強調する */
+public class SMSearchTestDialogTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static <T extends Control> T find(Composite c, Class<T> type, boolean editable) {
+		for (Control child : c.getChildren()) {
+			if (type.isInstance(child) && editable == ((child.getStyle() & SWT.READ_ONLY) == 0)) {
+				return type.cast(child);
+			}
+			if (child instanceof Composite) {
+				T t = find((Composite) child, type, editable);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void highlightsAdjacentMigemoHits() throws Throwable {
+		File cfg = AppRunner.newConfigDir(tmp.newFolder("cfg"));
+		final StringBuilder marked = new StringBuilder();
+		AppRunner.run(cmd -> {
+			Display.getDefault().timerExec(500, () -> {
+				Shell dlg = Display.getDefault().getActiveShell();
+				StyledText source = find(dlg, StyledText.class, true);
+				source.setText("ねこネコ猫とneko");
+				find(dlg, Text.class, true).setText("neko");
+				for (StyleRange r : source.getStyleRanges()) {
+					if (r.foreground != null) {
+						marked.append(source.getText(r.start, r.start + r.length - 1));
+					}
+				}
+				dlg.close();
+			});
+			cmd.execCmd(Command.HELP_SMSEARCH_TEST);
+		}, "-p", cfg.getPath(), tmp.getRoot().getPath());
+		assertEquals("ねこネコ猫neko", marked.toString());
+	}
+}
