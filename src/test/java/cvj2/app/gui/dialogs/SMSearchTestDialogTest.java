@@ -2,6 +2,7 @@ package cvj2.app.gui.dialogs;
 
 import static org.junit.Assert.assertEquals;
 
+import cvj2.app.Config;
 import cvj2.app.command.Command;
 import cvj2.app.gui.window.main.AppRunner;
 
@@ -12,8 +13,6 @@ import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,11 +40,10 @@ public class SMSearchTestDialogTest {
 
 	@Test
 	public void highlightsAdjacentMigemoHits() throws Throwable {
-		File cfg = AppRunner.newConfigDir(tmp.newFolder("cfg"));
+		File cfg = AppRunner.newConfigDir(tmp.newFolder("cfg"), Config.createDefault());
 		final StringBuilder marked = new StringBuilder();
 		AppRunner.run(cmd -> {
-			Display.getDefault().timerExec(500, () -> {
-				Shell dlg = Display.getDefault().getActiveShell();
+			AppRunner.closeDialogWhenShown("検索文字列判定テスト", dlg -> {
 				StyledText source = find(dlg, StyledText.class, true);
 				source.setText("ねこネコ猫とneko");
 				find(dlg, Text.class, true).setText("neko");
@@ -54,7 +52,6 @@ public class SMSearchTestDialogTest {
 						marked.append(source.getText(r.start, r.start + r.length - 1));
 					}
 				}
-				dlg.close();
 			});
 			cmd.execCmd(Command.HELP_SMSEARCH_TEST);
 		}, "-p", cfg.getPath(), tmp.getRoot().getPath());

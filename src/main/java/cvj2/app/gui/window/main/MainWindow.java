@@ -376,6 +376,13 @@ public class MainWindow extends ApplicationWindow implements CommonApplicationWi
 				cmd.closeTab((CTabItem) event.item);
 			}
 		});
+		// A tab chosen with the mouse updates the window as keyboard switching does.
+		tabFolder.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				cmd.updateSelectedTab();
+			}
+		});
 		// Tab titles keep at least 8 characters before being shortened.
 		tabFolder.setMinimumCharacters(8);
 		tabFolder.setSelectionForeground(SWTResourceManager.getColor(SWT.COLOR_LIST_SELECTION_TEXT));

@@ -771,6 +771,13 @@ public class MainWindowCommandHandler extends CommandHandler {
 		wndController.moveTabSelect(1);
 	}
 
+	/**
+	 * マウスで選ばれたタブに表示を合わせる
+	 */
+	public void updateSelectedTab() {
+		wndController.moveTabSelect(0);
+	}
+
 	/////////////////////////////////////////////////////////////////
 	// ヘルプ
 	/////////////////////////////////////////////////////////////////

@@ -1,12 +1,15 @@
 package cvj2.app.gui.window.main;
 
 import cvj2.app.Config;
+import cvj2.app.gui.widgets.ListPanel;
 import cvj2.app.gui.window.WindowSelector;
 import cvj2.util.Util;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -22,10 +25,27 @@ public class AppRunner {
 	private static final long TIMEOUT = 120000;
 
 	/** 設定ファイルのある設定ディレクトリを作る(確認ダイアログを出さないため) */
-	public static File newConfigDir(File dir) throws Exception {
+	public static File newConfigDir(File dir, Config conf) throws Exception {
 		dir.mkdirs();
-		Util.writeXml(new File(dir, "ComicViewerJ2.xml"), Config.createDefault());
+		Util.writeXml(new File(dir, "ComicViewerJ2.xml"), conf);
 		return dir;
+	}
+
+	/** その題名のダイアログが開いたら、調べてから閉じる */
+	public static void closeDialogWhenShown(final String title, final Consumer<Shell> inspect) {
+		final Display display = Display.getDefault();
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (title.equals(s.getText())) {
+						inspect.accept(s);
+						s.close();
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		});
 	}
 
 	public static void run(final Script script, String... args) throws Throwable {
@@ -52,8 +72,7 @@ public class AppRunner {
 		display.timerExec(300, new Runnable() {
 			public void run() {
 				MainWindow wnd = WindowSelector.instance().getMainWindow();
-				if (MainWindow.MyAction.cmd == null || wnd.getTabFolder().getItemCount() == 0
-						|| MainWindow.MyAction.cmd.getCurrentListPanel() == null) {
+				if (MainWindow.MyAction.cmd == null || !tabsOpened(wnd)) {
 					display.timerExec(200, this);
 					return;
 				}
@@ -70,6 +89,22 @@ public class AppRunner {
 		cvj2.app.Main.main(args);
 		if (failure[0] != null) {
 			throw failure[0];
+		}
+	}
+
+	private static boolean tabsOpened(MainWindow wnd) {
+		for (CTabItem item : wnd.getTabFolder().getItems()) {
+			if (((ListPanel) item.getControl()).getModel() == null) {
+				return false;
+			}
+		}
+		return wnd.getTabFolder().getItemCount() > 0;
+	}
+
+	/** たまっているイベントを処理する(利用者の操作の間と同じように) */
+	public static void flush() {
+		while (Display.getDefault().readAndDispatch()) {
+			// 処理を続ける
 		}
 	}
 
