@@ -4,6 +4,7 @@ import cvj2.util.CacheMap;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Comparator;
 
 public class FileInfoFsList extends FileInfoList {
 	
@@ -11,6 +12,8 @@ public class FileInfoFsList extends FileInfoList {
 	private static class CacheElm {
 		File[] list;
 		FileInfo[] sortedList;
+		/** ソートに使った比較 (設定で変わったらソートし直す) */
+		Comparator<FileInfo> cmp = FileInfo.cmp;
 		public CacheElm(File[] list, FileInfo[] sortedList) {
 			this.list = list; this.sortedList = sortedList;
 		}
@@ -38,7 +41,7 @@ public class FileInfoFsList extends FileInfoList {
 		CacheElm cache = sortedCache.get(parent);
 		// Arrays.equals compares File elements in order. An identical listing reuses the cached
 		// order but still builds fresh FileInfo objects, so their attributes are read again.
-		if (cache != null && Arrays.equals(list, cache.list)) {
+		if (cache != null && Arrays.equals(list, cache.list) && cache.cmp == FileInfo.cmp) {
 		
 			for (int i = 0; i < list.length; i++) {
 				fileList[i] = FileInfoFactory.createChild(cache.sortedList[i].getFile());

@@ -136,6 +136,7 @@ public class FileInfoPDFManager {
             }
 
             fileInfoRoot.pdfList = new FileInfoPDFList(list);
+            infoCache.put(file, fileInfoRoot);
 
             return fileInfoRoot;
 

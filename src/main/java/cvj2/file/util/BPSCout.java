@@ -50,18 +50,20 @@ public class BPSCout {
 		long total = 0;
 		long start = -1, end = -1;
 		for (Record r : records) {
+			// The first window ends where the span starts, so its bytes are outside the span.
 			if (start < 0) {
 				start = r.time;
+			} else {
+				total += r.bytes;
 			}
 			end = r.time;
-			total += r.bytes;
 		}
 		if (start == end) {
 			return 0;
 		}
 		// This is the rate over the span from the first window's timestamp to the last. With fewer
-		// than two distinct timestamps it returns 0. For example, 3000 bytes over 1500 ms gives
-		// 2000.
+		// than two distinct timestamps it returns 0. For example, 3000 bytes in the windows after
+		// the first over 1500 ms gives 2000.
 		return total * 1000 / (end - start);
 	}
 }

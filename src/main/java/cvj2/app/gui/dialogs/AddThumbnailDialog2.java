@@ -17,8 +17,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Progress dialog for bulk thumbnail registration. The worker starts in the constructor, before
- * the dialog opens, so counts may already be nonzero on the first display.
+ * Progress dialog for bulk thumbnail registration. The worker starts once the window exists, so
+ * that it can close the dialog when it finishes.
  */
 public class AddThumbnailDialog2 extends CommonDialog {
 
@@ -31,6 +31,11 @@ public class AddThumbnailDialog2 extends CommonDialog {
 		setShellStyle(SWT.PRIMARY_MODAL|SWT.TITLE|SWT.RESIZE);
 
 		thread = new AddThumbnailThread(this, dir, checkDir, checkFile, depth);
+	}
+
+	@Override
+	public void create() {
+		super.create();
 		thread.start();
 	}
 

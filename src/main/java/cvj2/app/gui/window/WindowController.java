@@ -118,7 +118,10 @@ public class WindowController {
 
 		// The title shows the action during the reload, and the status message follows it.
 		setRealtimeStatusMessageTemporary("ファイル一覧更新");
-		setCurrentDir(lp.getCurrentDir(), null);
+		// A new FileInfo reads the folder's existence again, so a folder deleted on disk falls
+		// back to its parent.
+		FileInfo dir = lp.getCurrentDir();
+		setCurrentDir(dir == FileInfo.ROOT ? dir : FileInfoFactory.create(dir.getFile()), null);
 		setStatusMessageTemporary("最新のファイル一覧を表示しました");
 	}
 

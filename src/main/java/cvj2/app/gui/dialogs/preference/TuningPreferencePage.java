@@ -150,9 +150,9 @@ public class TuningPreferencePage extends CommonPreferencePage {
 	@Override
 	protected Control createContents(Composite parent) {
 
-		// Only setMaximum on the watch spinners widens a range. The other spinners keep SWT's 0 to
-		// 100. A stored work, sleep, try or width value above 100 is clamped on load and saved
-		// back clamped.
+		// Only setMaximum on the watch and try-time spinners widens a range. The other spinners
+		// keep SWT's 0 to 100. A stored work, sleep, ratio or width value above 100 is clamped on
+		// load and saved back clamped.
 		Composite parentComposite = new Composite(parent, SWT.NULL);
 		parentComposite.setLayout(new GridLayout(1, false));
 
@@ -189,6 +189,7 @@ public class TuningPreferencePage extends CommonPreferencePage {
 				// Same four-column sentence layout: time spinner, label, percent spinner, label.
 				c.setLayout(new GridLayout(4, false));
 				spinner_fileInfoReadInitializeTryTime = new Spinner(c, SWT.BORDER);
+				spinner_fileInfoReadInitializeTryTime.setMaximum(10000);// 最大1万ミリ秒 (既定値は500)
 				Label l = new Label(c, SWT.NONE);
 				l.setText("ミリ秒の間読み込んでみて");
 

@@ -4,12 +4,14 @@ import cvj2.app.Config;
 import cvj2.app.command.Command;
 import cvj2.app.command.CommandHandler;
 import cvj2.app.gui.widgets.ListPanel;
+import cvj2.app.gui.widgets.ListPanelDndUtil;
 import cvj2.app.gui.widgets.ViewPanel;
 import cvj2.app.gui.widgets.ViewPanelState;
 import cvj2.app.gui.window.WindowController;
 import cvj2.app.gui.window.WindowSelector;
 import cvj2.app.gui.window.main.MainWindow;
 import cvj2.app.gui.window.main.MainWindowFileOperation;
+import cvj2.file.fs.FileInfo;
 import cvj2.gui.swt.ui.input.InputCombination;
 import cvj2.util.Log;
 
@@ -62,6 +64,20 @@ public class ViewWindowCommandHandler extends CommandHandler {
 	}
 	public void handle_EDIT_RENAME() {
 		MainWindowFileOperation.rename(wndController.getCurrentListPanel());
+	}
+	/**
+	 * 編集 - コピー(表示中のリストの選択をシステムクリップボードに送る)
+	 */
+	public void handle_EDIT_COPY() {
+		ListPanel lp = wndController.getCurrentListPanel();
+		// ルートフォルダだったらコピーできない
+		if (lp == null || lp.getCurrentDir() == FileInfo.ROOT) {
+			return;
+		}
+		if (ListPanelDndUtil.handleCutCopy(lp.getModel().getSortedList(), lp.getSelection()
+				.getSelectedIndices(), true)) {
+			wndController.setStatusMessageTemporary("ファイルをクリップボードに送りました");
+		}
 	}
 	public void handle_VIEW_REFRESH() {
 		wndController.refresh();

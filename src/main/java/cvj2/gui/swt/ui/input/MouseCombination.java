@@ -31,6 +31,21 @@ public class MouseCombination extends InputCombination {
 	}
 
 	/**
+	 * 設定ファイル(XML)からの復元用．データは setMouseData で入る．
+	 */
+	public MouseCombination() {
+		super(new Object[] { null });
+	}
+
+	/**
+	 * setMouseData と対になる getter (設定ファイルへの保存用)．
+	 * @return ボタンとステートを融合した整数値とクリック数
+	 */
+	public Object[] getMouseData() {
+		return getData();
+	}
+
+	/**
 	 * データを直接設定する．
 	 * @param data 任意のデータ
 	 */

@@ -38,6 +38,8 @@ public class GridListHeader extends Canvas {
 
 	public void setColumnData(GridPanel.ColumnPainter columnData) {
 		this.columnData = columnData;
+		// New column data may come with new widths (a changed setting), so the areas follow it.
+		updateColumnRects();
 	}
 
 	public void setColumnSelectionListener(GridPanel.ColumnSelectionListener listener) {
@@ -55,7 +57,7 @@ public class GridListHeader extends Canvas {
 	}
 
 	/**
-	 * Requires columnRects built by controlResized. Returns -1 when no column contains the point.
+	 * Requires columnRects built by updateColumnRects. Returns -1 when no column contains the point.
 	 */
 	private int getClickedColumn(int x, int y) {
 		for (int i = 0; i < columnRects.length; i++) {
@@ -120,21 +122,25 @@ public class GridListHeader extends Canvas {
 
 	private class ControlHandler extends ControlAdapter {
 		public void controlResized(ControlEvent e) {
-			if (columnData == null) {
-				return;
-			}
-			Rectangle rect = getClientArea();
-			int[] widths = columnData.getColumnWidths(rect.width);
-			// columnRects exists only after a resize while columnData is set.
-			columnRects = new Rectangle[widths.length];
-			Log.d(new Object[] { widths });
-			int x = 0;
-			// Columns are laid left to right at running offsets. Widths {50, 80, 40} give x = 0,
-			// 50, 130.
-			for (int i = 0; i < widths.length; i++) {
-				columnRects[i] = new Rectangle(rect.x + x, rect.y, widths[i], rect.height);
-				x += widths[i];
-			}
+			updateColumnRects();
+		}
+	}
+
+	private void updateColumnRects() {
+		if (columnData == null) {
+			return;
+		}
+		Rectangle rect = getClientArea();
+		int[] widths = columnData.getColumnWidths(rect.width);
+		// columnRects exists only once columnData is set.
+		columnRects = new Rectangle[widths.length];
+		Log.d(new Object[] { widths });
+		int x = 0;
+		// Columns are laid left to right at running offsets. Widths {50, 80, 40} give x = 0,
+		// 50, 130.
+		for (int i = 0; i < widths.length; i++) {
+			columnRects[i] = new Rectangle(rect.x + x, rect.y, widths[i], rect.height);
+			x += widths[i];
 		}
 	}
 
