@@ -6,12 +6,20 @@ import cvj2.app.gui.window.WindowSelector;
 import cvj2.util.Util;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * テスト用: アプリケーションを cvj2.app.Main.main から起動し、タブが開いたら手順を実行してメインウィンドウを閉じる。
@@ -33,19 +41,66 @@ public class AppRunner {
 
 	/** その題名のダイアログが開いたら、調べてから閉じる */
 	public static void closeDialogWhenShown(final String title, final Consumer<Shell> inspect) {
+		whenShown(title, s -> {
+			inspect.accept(s);
+			s.close();
+		});
+	}
+
+	/** その題名のダイアログが開いたら、そのボタンを押す */
+	public static void answerWhenShown(final String title, final String button) {
+		whenShown(title, s -> press(s, button));
+	}
+
+	/** その題名のダイアログが開いたら、入力欄に書いてから OK を押す */
+	public static void inputWhenShown(final String title, final String input) {
+		whenShown(title, s -> {
+			find(s, Text.class).setText(input);
+			press(s, "OK");
+		});
+	}
+
+	private static void whenShown(final String title, final Consumer<Shell> action) {
 		final Display display = Display.getDefault();
 		display.timerExec(200, new Runnable() {
 			public void run() {
 				for (Shell s : display.getShells()) {
-					if (title.equals(s.getText())) {
-						inspect.accept(s);
-						s.close();
+					if (s.isVisible() && title.equals(s.getText())) {
+						action.accept(s);
 						return;
 					}
 				}
 				display.timerExec(200, this);
 			}
 		});
+	}
+
+	/** ラベル(&を除く)がその文字で始まるボタンを押す */
+	public static void press(Composite c, String label) {
+		for (Button b : findAll(c, Button.class)) {
+			if (b.getText().replace("&", "").startsWith(label)) {
+				b.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	public static <T extends Control> T find(Composite c, Class<T> type) {
+		return findAll(c, type).get(0);
+	}
+
+	public static <T extends Control> List<T> findAll(Composite c, Class<T> type) {
+		List<T> ret = new ArrayList<T>();
+		for (Control child : c.getChildren()) {
+			if (type.isInstance(child)) {
+				ret.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				ret.addAll(findAll((Composite) child, type));
+			}
+		}
+		return ret;
 	}
 
 	public static void run(final Script script, String... args) throws Throwable {

@@ -1,0 +1,117 @@
+package cvj2.file.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** コピー・移動・削除の分岐と転送速度 */
+public class FileOperationTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** 何も聞かれないはずのコピー */
+	private static class Answer implements FileOperationCopy.Notify {
+		public void fileProgress(File file, long copySize) {
+		}
+
+		public void fileFinish(File file, long copySize) {
+		}
+
+		public FileAnswer confirmExistFile(File dest) {
+			throw new AssertionError(dest);
+		}
+
+		public DirAnswer confirmExistDir(File dest) {
+			throw new AssertionError(dest);
+		}
+	}
+
+	private static class MoveAnswer implements FileOperationMove.Notify {
+		public void progress(File file) {
+		}
+
+		public boolean confirmOverwrite(File dest) {
+			throw new AssertionError(dest);
+		}
+	}
+
+	private static class DeleteAnswer implements FileOperationDelete.Notify {
+		public void progressDir(File dir) {
+		}
+
+		public void progressFile(File file) {
+		}
+
+		public boolean askDelete(File child) {
+			return true;
+		}
+	}
+
+	private File file(File dir, String name) throws Exception {
+		File f = new File(dir, name);
+		Files.write(f.toPath(), new byte[] {1, 2});
+		return f;
+	}
+
+	@Test
+	public void copyIntoItselfCopiesOneLevel() throws Exception {
+		File a = tmp.newFolder("a");
+		file(a, "x.txt");
+		assertTrue(new FileOperationCopy(new Answer(), () -> false).copy(new File[] {a}, a));
+		assertArrayEquals(new String[] {"x.txt"}, new File(a, "a").list());
+	}
+
+	@Test
+	public void cancelStopsTheCopy() throws Exception {
+		File a = tmp.newFolder("a");
+		File dest = tmp.newFolder("dest");
+		file(a, "x.txt");
+		assertFalse(new FileOperationCopy(new Answer(), () -> true).copy(new File[] {a}, dest));
+		assertEquals(0, dest.list().length);
+	}
+
+	@Test
+	public void movingOntoItselfIsRefused() throws Exception {
+		File x = file(tmp.getRoot(), "x.txt");
+		try {
+			new FileOperationMove(new MoveAnswer(), () -> false).tryMove(new File[] {x}, tmp.getRoot());
+			fail();
+		} catch (FileOperationException e) {
+			assertEquals("移動元と移動先が同じディレクトリです", e.getMessage());
+		}
+		File dest = tmp.newFolder("dest");
+		assertTrue(new FileOperationMove(new MoveAnswer(), () -> false).move(new File[] {x}, dest));
+		assertTrue(new File(dest, "x.txt").isFile() && !x.exists());
+	}
+
+	@Test
+	public void deleteRemovesTheTree() throws Exception {
+		File a = tmp.newFolder("a");
+		file(tmp.newFolder("a", "b"), "y.txt");
+		FileOperationDelete op = new FileOperationDelete(new DeleteAnswer(), () -> false);
+		assertEquals(3, op.count(new File[] {a}));
+		assertTrue(op.delete(new File[] {a}));
+		assertFalse(a.exists());
+	}
+
+	@Test
+	public void bytesPerSecondCountsTheSpanOfTheWindows() throws Exception {
+		BPSCout bps = new BPSCout(50, 10);
+		for (int i = 0; i < 5; i++) {
+			bps.add(1000);
+			Thread.sleep(100);
+		}
+		// 1回目の窓の後の 3000 バイトを 300 ミリ秒で
+		long rate = bps.getBPS();
+		assertTrue("" + rate, rate > 8000 && rate <= 10000);
+	}
+}
