@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Button;
@@ -31,6 +32,9 @@ public class AppRunner {
 	}
 
 	private static final long TIMEOUT = 120000;
+
+	/** 最初に起きた失敗 */
+	private static Throwable failure;
 
 	/** 設定ファイルのある設定ディレクトリを作る(確認ダイアログを出さないため) */
 	public static File newConfigDir(File dir, Config conf) throws Exception {
@@ -60,13 +64,21 @@ public class AppRunner {
 		});
 	}
 
-	private static void whenShown(final String title, final Consumer<Shell> action) {
+	/** その題名のダイアログが開いたら、操作する。失敗したらダイアログを閉じて、run の終わりに報告する */
+	public static void whenShown(final String title, final Consumer<Shell> action) {
 		final Display display = Display.getDefault();
 		display.timerExec(200, new Runnable() {
 			public void run() {
 				for (Shell s : display.getShells()) {
 					if (s.isVisible() && title.equals(s.getText())) {
-						action.accept(s);
+						try {
+							action.accept(s);
+						} catch (Throwable t) {
+							if (failure == null) {
+								failure = t;
+							}
+							s.close();
+						}
 						return;
 					}
 				}
@@ -75,10 +87,11 @@ public class AppRunner {
 		});
 	}
 
-	/** ラベル(&を除く)がその文字で始まるボタンを押す */
+	/** ラベル(&を除く)がその文字で始まるボタンを押す。"OK" は JFace の OK ボタンも指す */
 	public static void press(Composite c, String label) {
 		for (Button b : findAll(c, Button.class)) {
-			if (b.getText().replace("&", "").startsWith(label)) {
+			if (b.getText().replace("&", "").startsWith(label)
+					|| (label.equals("OK") && Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))) {
 				b.notifyListeners(SWT.Selection, new Event());
 				return;
 			}
@@ -105,7 +118,6 @@ public class AppRunner {
 
 	public static void run(final Script script, String... args) throws Throwable {
 		final Display display = Display.getDefault();
-		final Throwable[] failure = {null};
 		final long deadline = System.currentTimeMillis() + TIMEOUT;
 		// 時間切れなら残ったウィンドウ(エラーダイアログを含む)をすべて閉じる
 		display.timerExec(1000, new Runnable() {
@@ -119,8 +131,8 @@ public class AppRunner {
 					titles.append(" [").append(s.getText()).append("]");
 					s.dispose();
 				}
-				if (failure[0] == null) {
-					failure[0] = new AssertionError("timeout:" + titles);
+				if (failure == null) {
+					failure = new AssertionError("timeout:" + titles);
 				}
 			}
 		});
@@ -134,7 +146,9 @@ public class AppRunner {
 				try {
 					script.run(MainWindow.MyAction.cmd);
 				} catch (Throwable t) {
-					failure[0] = t;
+					if (failure == null) {
+						failure = t;
+					}
 				}
 				if (!wnd.getShell().isDisposed()) {
 					wnd.getShell().close();
@@ -142,8 +156,8 @@ public class AppRunner {
 			}
 		});
 		cvj2.app.Main.main(args);
-		if (failure[0] != null) {
-			throw failure[0];
+		if (failure != null) {
+			throw failure;
 		}
 	}
 
