@@ -11,8 +11,6 @@ import java.io.File;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,30 +21,15 @@ public class SMSearchTestDialogTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static <T extends Control> T find(Composite c, Class<T> type, boolean editable) {
-		for (Control child : c.getChildren()) {
-			if (type.isInstance(child) && editable == ((child.getStyle() & SWT.READ_ONLY) == 0)) {
-				return type.cast(child);
-			}
-			if (child instanceof Composite) {
-				T t = find((Composite) child, type, editable);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void highlightsAdjacentMigemoHits() throws Throwable {
 		File cfg = AppRunner.newConfigDir(tmp.newFolder("cfg"), Config.createDefault());
 		final StringBuilder marked = new StringBuilder();
 		AppRunner.run(cmd -> {
 			AppRunner.closeDialogWhenShown("検索文字列判定テスト", dlg -> {
-				StyledText source = find(dlg, StyledText.class, true);
+				StyledText source = AppRunner.find(dlg, StyledText.class);
 				source.setText("ねこネコ猫とneko");
-				find(dlg, Text.class, true).setText("neko");
+				AppRunner.findAll(dlg, Text.class).stream().filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).findFirst().get().setText("neko");
 				for (StyleRange r : source.getStyleRanges()) {
 					if (r.foreground != null) {
 						marked.append(source.getText(r.start, r.start + r.length - 1));
