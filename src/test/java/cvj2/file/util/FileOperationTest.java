@@ -106,12 +106,19 @@ public class FileOperationTest {
 	@Test
 	public void bytesPerSecondCountsTheSpanOfTheWindows() throws Exception {
 		BPSCout bps = new BPSCout(50, 10);
+		long first = 0;
+		long last = 0;
 		for (int i = 0; i < 5; i++) {
 			bps.add(1000);
+			last = System.currentTimeMillis();
+			if (i == 1) {
+				first = last;
+			}
 			Thread.sleep(100);
 		}
-		// 1回目の窓の後の 3000 バイトを 300 ミリ秒で
+		// 1回目の窓の後の 3000 バイトを、最初と最後の窓の間の時間で
+		double expected = 3000.0 * 1000 / (last - first);
 		long rate = bps.getBPS();
-		assertTrue("" + rate, rate > 8000 && rate <= 10000);
+		assertTrue(rate + " / " + expected, Math.abs(rate - expected) < expected * 0.2);
 	}
 }
