@@ -236,6 +236,10 @@ public class ListPanel extends GridPanel{
     // -------------------------------------------------------------------------
 
     private void updateApplicationWindowState(){
+        // 表示中のタブのリストだけがウィンドウの状態を書く
+        if( this.wndController.getCurrentListPanel() != this ){
+            return;
+        }
         updateApplicationWindowState( this.wndController );
     }
     

@@ -947,9 +947,11 @@ public class MainWindowCommandHandler extends CommandHandler {
 	}
 
 	public void closeTab(CTabItem item) {
-		// The panel is disposed together with its tab item.
-		item.getControl().dispose();
+		// The panel is disposed together with its tab item. The item goes first, so that the focus
+		// moves to the next tab's panel before this panel is disposed.
+		Control panel = item.getControl();
 		item.dispose();
+		panel.dispose();
 
 		// When the last tab has been closed no panel is current, so the title, menus and status
 		// are cleared instead.

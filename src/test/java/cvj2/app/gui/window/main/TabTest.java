@@ -59,8 +59,13 @@ public class TabTest {
 			e.item = tabs.getItem(0);
 			tabs.notifyListeners(SWT.Selection, e);
 			assertTrue(wnd.getShell().getText().startsWith(dir.getAbsolutePath() + " "));
+			// 利用者と同じく、リストにフォーカスがある状態で閉じる
+			cmd.getCurrentListPanel().setFocus();
+			AppRunner.flush();
 			cmd.execCmd(Command.TAB_CLOSE);
 			assertEquals(2, tabs.getItemCount());
+			assertTrue(cmd.getCurrentListPanel().getCanvas().isFocusControl());
+			assertTrue(wnd.getShell().getText().startsWith(dir.getAbsolutePath() + " "));
 		}, "-p", cfg.getPath(), dir.getPath());
 		assertEquals("お知らせ", dialogs.toString());
 		Config saved = (Config) Util.readXml(new File(cfg, "ComicViewerJ2.xml"));
