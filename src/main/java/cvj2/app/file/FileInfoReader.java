@@ -167,6 +167,7 @@ public class FileInfoReader
 	{
 		BgItem i = cancelResumeItem;
 		if (i == null) return;
+		cancelResumeItem = null; // 再開したので保存を消す。再び中断されればまた保存される
 		try {
 			workQueue.put(i);
 		} catch (InterruptedException e) {

@@ -169,15 +169,16 @@ public class FileInfoPDFManager {
             // PDF読み込み。
             final PDDocument pdf = PDDocument.load(file);
 
-            // Decryption failures are only logged; the document is still cached and returned.
+            // A document that cannot be decrypted with an empty password is closed and not cached;
+            // the failure reaches the caller as an IOException.
             if (pdf.isEncrypted()) {
                 try {
                     pdf.decrypt("");
 
-                } catch (CryptographyException e) {
+                } catch (CryptographyException | InvalidPasswordException | IOException e) {
                     Log.e(e);
-                } catch (InvalidPasswordException e) {
-                    Log.e(e);
+                    pdf.close();
+                    throw new IOException(e);
                 }
             }
 

@@ -51,6 +51,8 @@ public class FileInfoZip extends FileInfo {
     File zipRoot;
     FileInfo parent;
     String zipEntryName;
+    /** zipEntryName を読み出したときのアーカイブの文字コード */
+    String encoding;
     FileInfoZipList list;
 
     FileInfoZip(File f) {
@@ -98,20 +100,28 @@ public class FileInfoZip extends FileInfo {
         ZipEntryInputStream stream;
 
         synchronized (FILE_IO_SYNC_OBJ) {
-            // Each stream opens its own ZipFile, which stays open until the stream is closed.
-            ZipFile zip = ZipFile.newInstance(zipRoot, FileInfoZipManager.getEncoding());
+            // Each stream opens its own ZipFile, which stays open until the stream is closed. It
+            // is opened with the encoding the entry name was read with, so a later change of the
+            // setting does not break the lookup.
+            ZipFile zip = ZipFile.newInstance(zipRoot, encoding);
 
-            ZipEntry ze = zip.getEntry(zipEntryName);
+            try {
+                ZipEntry ze = zip.getEntry(zipEntryName);
 
-            if (ze == null) {
-                throw new ZipException(toString() + ": "
-                        + zipRoot.getAbsolutePath() + "#" + zipEntryName + " is not found");
+                if (ze == null) {
+                    throw new ZipException(toString() + ": "
+                            + zipRoot.getAbsolutePath() + "#" + zipEntryName + " is not found");
+                }
+
+                stream = new ZipEntryInputStream(
+                        new BufferedInputStream(zip.getInputStream(ze)),
+                        zip
+                );
+            } catch (IOException | RuntimeException e) {
+                // ストリームを作れなかったときは、ここで閉じる
+                IOUtils.closeQuietly(zip);
+                throw e;
             }
-
-            stream = new ZipEntryInputStream(
-                    new BufferedInputStream(zip.getInputStream(ze)),
-                    zip
-            );
         }
 
         return stream;

@@ -181,6 +181,7 @@ public class FileInfoZipManager {
             child.zipRoot = rootFile;
             child.parent = parent;
             child.zipEntryName = childName;
+            child.encoding = encoding;
             // Recurses once for each nesting level of the archive.
             child.list = createFileInfoZipList(
                     childName,
@@ -308,7 +309,7 @@ public class FileInfoZipManager {
      */
     public static void setEncoding(String encoding) {
         // Applies to archives opened afterwards. Roots already cached keep the names read with the
-        // earlier encoding.
+        // earlier encoding, and their entries are opened with it.
         FileInfoZipManager.encoding = encoding;
     }
 

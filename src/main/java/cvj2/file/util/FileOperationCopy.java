@@ -281,8 +281,11 @@ public class FileOperationCopy {
 		}
 		byte[] buff = new byte[64 * 1024];
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(orgFile));
-		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(newFile));
+		BufferedOutputStream out = null;
+		// Set when the loop ends without an error, so a failed copy never replaces the target.
+		boolean copied = false;
 		try {
+			out = new BufferedOutputStream(new FileOutputStream(newFile));
 			// Cancel is checked before each 64 KiB chunk. Progress is reported per chunk, with 0
 			// at end of stream.
 			while (!cancel.isCancel()) {
@@ -295,6 +298,7 @@ public class FileOperationCopy {
 				}
 				out.write(buff, 0, read);
 			}
+			copied = true;
 		} finally {
 			if (in != null) {
 				IOUtils.closeQuietly(in);
@@ -309,7 +313,7 @@ public class FileOperationCopy {
 				}
 				return false;
 			}
-			if (renameOnExit != null) {
+			if (renameOnExit != null && copied) {
 				renameOnExit.delete();
 				if (!newFile.renameTo(renameOnExit)) {
 					throw new FileOperationException(newFile + " のリネームに失敗しました");

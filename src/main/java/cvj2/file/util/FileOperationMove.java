@@ -133,7 +133,7 @@ public class FileOperationMove {
 				return false;
 			}
 			// The existing target is renamed aside (name.tmp_2, name.tmp_3 and so on). Finally
-			// deletes it whether or not the move succeeded.
+			// deletes it after a successful move, or puts it back when the move failed.
 			tmp = newFile;
 			int x = 2;
 			while (tmp.exists()) {
@@ -143,13 +143,19 @@ public class FileOperationMove {
 				throw new FileOperationException("移動先のファイルが変更できません: " + newFile);
 			}
 		}
+		boolean moved = false;
 		try {
 			if (!f.renameTo(newFile)) {
 				throw new FileOperationException(f.getAbsolutePath() + " を " + destDir + " に移動できません。");
 			}
+			moved = true;
 		} finally {
 			if (tmp != null) {
-				tmp.delete();
+				if (moved) {
+					tmp.delete();
+				} else {
+					tmp.renameTo(newFile);
+				}
 			}
 		}
 		return true;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,8 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -84,6 +87,10 @@ public class FileInfoTest {
 		assertEquals("[猫]", names(root).toString());
 		assertEquals("[ねこ.jpg]", names(root.getList().get(0)).toString());
 		FileInfoZipManager.encoding = "UTF-8";
+		// 一覧済みのエントリは、読んだときの文字コードで開く
+		try (InputStream in = root.getList().get(0).getList().get(0).openStream()) {
+			assertEquals(1, in.read());
+		}
 		assertEquals("[冒険.png]", names(FileInfoFactory.create(utf8)).toString());
 		assertEquals("[]", names(FileInfoFactory.create(new File(tmp.getRoot(), "broken.zip"))).toString());
 	}
@@ -102,5 +109,13 @@ public class FileInfoTest {
 		assertTrue(root.getList().get(1).isImageFile());
 		// 同じPDFは一度だけ読み、同じページを返す
 		assertSame(root.getList().get(1), FileInfoFactory.create(pdf).getList().get(1));
+		// 空のパスワードで開けないPDFにはページがない
+		File locked = new File(tmp.getRoot(), "locked.pdf");
+		doc = new PDDocument();
+		doc.addPage(new PDPage());
+		doc.protect(new StandardProtectionPolicy("owner", "user", new AccessPermission()));
+		doc.save(locked.getPath());
+		doc.close();
+		assertEquals(0, FileInfoFactory.create(locked).getList().size());
 	}
 }

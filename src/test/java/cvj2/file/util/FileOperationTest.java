@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -91,6 +92,40 @@ public class FileOperationTest {
 		File dest = tmp.newFolder("dest");
 		assertTrue(new FileOperationMove(new MoveAnswer(), () -> false).move(new File[] {x}, dest));
 		assertTrue(new File(dest, "x.txt").isFile() && !x.exists());
+	}
+
+	@Test
+	public void aFailedOverwriteKeepsTheOldFile() throws Exception {
+		// /proc/self/mem opens, but reading it from the start fails with an I/O error
+		File dest = tmp.newFolder("dest");
+		File old = new File(dest, "mem");
+		Files.write(old.toPath(), new byte[] {7});
+		FileOperationCopy op = new FileOperationCopy(new Answer() {
+			public FileAnswer confirmExistFile(File d) {
+				return FileAnswer.OverWrite;
+			}
+		}, () -> false);
+		try {
+			op.copy(new File[] {new File("/proc/self/mem")}, dest);
+			fail();
+		} catch (IOException e) {
+			assertArrayEquals(new byte[] {7}, Files.readAllBytes(old.toPath()));
+		}
+	}
+
+	@Test
+	public void aFailedMoveOntoAFilePutsItBack() throws Exception {
+		File x = file(tmp.getRoot(), "x.txt");
+		try {
+			new FileOperationMove(new MoveAnswer() {
+				public boolean confirmOverwrite(File dest) {
+					return true;
+				}
+			}, () -> false).move(new File[] {x}, tmp.getRoot());
+			fail();
+		} catch (FileOperationException e) {
+			assertArrayEquals(new byte[] {1, 2}, Files.readAllBytes(x.toPath()));
+		}
 	}
 
 	@Test

@@ -70,5 +70,9 @@ public class ThumbnailCacheTest {
 		FileCacheManager.instance().setCacheLimit(1);
 		assertEquals(1, cache.getAll().length);
 		assertEquals(a.getAbsolutePath(), cache.getAll()[0].absolutePath);
+
+		// 書き込み不可 (2つ目の起動) でも、ディスクのキャッシュを調べられる
+		cache.initialize(false);
+		assertTrue(cache.exists(fa, SIZE));
 	}
 }

@@ -61,8 +61,8 @@ public class FileCacheManager {
 	 */
 	public void initialize(boolean writable) throws IOException {
 		Log.start();
-		// Read-only mode leaves infoTbl null. put, find, setCacheLimit and shutdown check for null
-		// and then skip the table.
+		// Read-only mode leaves infoTbl null. put, find, exists, setCacheLimit and shutdown check for
+		// null and then skip the table.
 		if (writable == false) {
 			infoTbl = null;
 			return;
@@ -228,6 +228,9 @@ public class FileCacheManager {
 		ThumbnailCache.Info info = new ThumbnailCache.Info();
 		info.absolutePath = fileOrDir.getAbsolutePath();
 		info.targetSize = targetSize;
+		if (infoTbl == null) {
+			return FileCacheLoader.isExist(info); // 書き込み不可ではキャッシュファイルを直接見る
+		}
 		return infoTbl.exists(info);
 	}
 
