@@ -130,7 +130,7 @@ public class GlobalErrorHandler
 		}
 		
 		// 表示しないよう指定されたメッセージは抑制
-		if( ei.msg.equals(lastErrorMessage) ) return true;
+		if( StringUtils.equals(ei.msg, lastErrorMessage) ) return true;
 		
 		String dispMsg = getErrMsg(ei, true);
 		String innerMsg = getErrMsg(ei, false);

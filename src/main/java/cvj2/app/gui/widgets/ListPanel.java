@@ -408,7 +408,8 @@ public class ListPanel extends GridPanel{
      * 一定時間後にサムネイルの背景読み込みを開始する
      */
     private void startThumbnailBackgroundLoad( final boolean clearOldTask ){
-        // 前の実行が残っている場合は何もしない
+        // 前の実行が残っている場合は、古いタスクの削除指示だけを引き継ぐ
+        this.thumbnailBackgroundClearOldTask |= clearOldTask;
         if( this.thumbnailBackgroundLoading ){
             return;
         }
@@ -419,7 +420,9 @@ public class ListPanel extends GridPanel{
                 new Runnable(){
                     @Override
                     public void run(){
-                        startThumbnailBackgroundLoad_internal( clearOldTask );
+                        boolean clear = thumbnailBackgroundClearOldTask;
+                        thumbnailBackgroundClearOldTask = false;
+                        startThumbnailBackgroundLoad_internal( clear );
                         thumbnailBackgroundLoading = false;
                     }
                 }
@@ -427,6 +430,7 @@ public class ListPanel extends GridPanel{
     }
     
     private boolean thumbnailBackgroundLoading = false;
+    private boolean thumbnailBackgroundClearOldTask = false;
 
     /**
      * サムネイルをバックグラウンドで先読み込みする
@@ -588,6 +592,9 @@ public class ListPanel extends GridPanel{
     }
     
 
+    /** サムネイル表示中のモデル変更リスナー */
+    private GridPanel.ModelListener thumbnailModelListener;
+
     private void setGridPanelData( boolean thumbMode ){
         Log.start( thumbMode );
         Config conf = Config.get();
@@ -607,15 +614,17 @@ public class ListPanel extends GridPanel{
         	    );
             
             // The listener is attached to this model instance. Each setCurrentDir creates a new
-            // model.
-            this.model.addModelListener( new GridPanel.ModelListener() {
+            // model; switching the mode again on the same model replaces the earlier listener.
+            this.model.removeModelListener( this.thumbnailModelListener );
+            this.thumbnailModelListener = new GridPanel.ModelListener() {
                 public void dataChanged( int updateIndex ) {
                     if (isDisposed()) return;
                     // 見えてる範囲でサムネイル生成済にする
                     startThumbnailBackgroundLoad( false );
                     getScroll().redraw();
                 }
-            });
+            };
+            this.model.addModelListener( this.thumbnailModelListener );
             super.setScrollBgPaintListener( new ListPanelScrollBgPainter( model, true ) );
             
             startThumbnailBackgroundLoad( true );

@@ -107,7 +107,8 @@ public class ListPanelThumbnailPainter extends ListPanelPainter {
         } else {
             gcx.drawImage(iconNormalFile, rect.x, rect.y);
         }
-        gcx.setClipping(rect);
+        // The border is one pixel wider and taller than rect, so the cell clip is cleared for it.
+        gcx.setClipping(null);
         
         gcx.drawRectangle(rect);
         if (hasFocus) {

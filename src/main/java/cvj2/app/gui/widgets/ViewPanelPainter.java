@@ -95,7 +95,7 @@ public class ViewPanelPainter {
 							(img.getSize(), SWT2AWT.toRectangle(canvasRect)));
 					gcx.drawImage(img.getImage(), imgDrawRect.x, imgDrawRect.y);
 					Point pt = gcx.stringExtent(img.getLoadResult().loadFailMessage);
-					gcx.drawString(img.getLoadResult().loadFailMessage, imgDrawRect.x - pt.x / 2, imgDrawRect.y + imgDrawRect.height);
+					gcx.drawString(img.getLoadResult().loadFailMessage, imgDrawRect.x + (imgDrawRect.width - pt.x) / 2, imgDrawRect.y + imgDrawRect.height);
 				}
 			} finally {
 				img.unref();

@@ -437,6 +437,7 @@ public class MainWindow extends ApplicationWindow implements CommonApplicationWi
 
 			@Override
 			public Menu getMenu(Control parent) {
+				dispose(); // 前回開いたときのメニューを破棄する
 				menu = new Menu(parent);
 				new SortMenuItem(menu, FileListColumn.NAME.getName(),
 				    Command.VIEW_SORT_NAME);

@@ -156,7 +156,7 @@ public class MainWindowCommandHandler extends CommandHandler {
 			// command does nothing.
 			int id = Integer.parseInt(lastInvokeActionId);
 			MainWindowProgramExecutor.launchProgram(getCurrentListPanel(), id, wndController);
-		} catch (Exception e) {}
+		} catch (NumberFormatException e) {}
 	}
 
 	/**

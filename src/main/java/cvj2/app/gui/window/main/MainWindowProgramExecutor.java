@@ -194,8 +194,11 @@ public class MainWindowProgramExecutor {
 			Log.d("dir = ", lp.getCurrentDir());
 
 			// Arguments go straight to the process without shell parsing. It runs in the panel's
-			// directory and is not waited on.
-			Runtime.getRuntime().exec(args.toArray(new String[]{}), null, new File(lp.getCurrentDir().getAbsolutePath()));
+			// directory and is not waited on. Its output is discarded and its input closed, so no
+			// pipe is left open or unread.
+			new ProcessBuilder(args).directory(new File(lp.getCurrentDir().getAbsolutePath()))
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD)
+					.start().getOutputStream().close();
 
 		} catch (IOException e) {
 			Log.w(e);

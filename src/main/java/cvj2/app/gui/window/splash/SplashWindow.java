@@ -2,6 +2,9 @@ package cvj2.app.gui.window.splash;
 
 import cvj2.app.Main;
 
+import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
@@ -37,8 +40,12 @@ public class SplashWindow extends Shell {
 
 	public void showSplashWindow() {
 		setImage(Main.getAppIcon());
-		bg = new Image(getDisplay(), SplashWindow.this.getClass()
-				.getResourceAsStream("splash.png"));
+		InputStream in = SplashWindow.this.getClass().getResourceAsStream("splash.png");
+		try {
+			bg = new Image(getDisplay(), in);
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 
 		// 画面中央に配置する
 		final Rectangle dRect = super.getDisplay().getBounds();

@@ -120,7 +120,10 @@ public class GridPanel extends Composite {
 	public void setData(final Model model, CellPainter painter, Point indent, ColumnPainter columnData) {
 		Log.start();
 		// Each call builds a fresh GridSelection from the model's current size, so focus,
-		// selection and scroll position all start over.
+		// selection and scroll position all start over. The old one stops listening to its model.
+		if (selection != null) {
+			selection.removeModelListener();
+		}
 		selection = new GridSelection(canvas, scroll, model,
 			painter.getCellSize());
 		// Reattach the listener stored by setSelectionListener, because the new selection object

@@ -24,6 +24,9 @@ public class GridSelection {
 	private CustomScrollbar scroll;
 	private Canvas canvas;
 	private GridPanel.GridSelectionListener listener;
+	/** 変更通知を受けるモデルとそのリスナー。セレクションを置き換えるときに外す */
+	private GridPanel.Model model;
+	private DataUpdated dataUpdated = new DataUpdated();
 	
 	/**
 	 * Kept separate from cellSize because a width of 0 or less is derived again from the canvas
@@ -89,10 +92,18 @@ public class GridSelection {
 		// Copied so that widening cellSize in init never alters the painter's point.
 		this.cellSize = SWTUtil.clone(cellSize);
 		
-		model.addModelListener(new DataUpdated());
+		this.model = model;
+		model.addModelListener(dataUpdated);
 		// The 1x1 placeholder area gives one column and one visible row until setCanvasArea
 		// supplies the real size.
 		init(new Rectangle(0, 0, 1, 1), true);
+	}
+	
+	/**
+	 * モデルからリスナーを外す。GridPanel が新しいセレクションに置き換える前に呼ぶ。
+	 */
+	void removeModelListener() {
+		model.removeModelListener(dataUpdated);
 	}
 	
 	/**
@@ -485,7 +496,7 @@ public class GridSelection {
 	 */
 	public int findCell(MouseEvent ev) {
 		// Points outside the cell grid give -1.
-		if (ev.x < 0 || cellSize.x * column < ev.x)
+		if (ev.x < 0 || cellSize.x * column <= ev.x)
 			return -1;
 		if (ev.y < 0 || cellSize.y * totalRow < ev.y)
 			return -1;

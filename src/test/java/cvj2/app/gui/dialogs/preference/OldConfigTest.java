@@ -42,7 +42,14 @@ public class OldConfigTest {
 			});
 			GlobalErrorHandler.instance().setErrorMessage("テスト", null);
 			AppRunner.waitUntil(() -> shown.toString().endsWith("エラー"));
+			// メッセージのない例外の報告の後も、エラーは表示される
+			AppRunner.whenShown("エラー", d -> {
+				shown.append(" ").append(d.getText());
+				AppRunner.press(d, "閉じる");
+			});
+			GlobalErrorHandler.instance().setErrorMessage(null, new IllegalStateException());
+			AppRunner.waitUntil(() -> shown.toString().endsWith("エラー エラー"));
 		}, "-p", cfg.getPath(), tmp.getRoot().getPath());
-		assertEquals("About システムモニター エラー", shown.toString());
+		assertEquals("About システムモニター エラー エラー", shown.toString());
 	}
 }

@@ -40,7 +40,8 @@ public class FileOpsTest {
 		Config conf = Config.createDefault();
 		Config.LaunchProgram cp = new Config.LaunchProgram();
 		cp.setName("cp");
-		cp.setCmdarray("cp\n${selected_files}\n" + dest.getAbsolutePath() + "/launched.txt");
+		// 出力の多いプログラムでも止まらない
+		cp.setCmdarray("sh\n-c\nhead -c 200000 /dev/zero && cp \"$0\" \"$1\"\n${selected_files}\n" + dest.getAbsolutePath() + "/launched.txt");
 		cp.setMaxFileArgs(1);
 		cp.setConfirm(false);
 		conf.setLaunchPrograms(new Config.LaunchProgram[] {cp});
