@@ -114,7 +114,10 @@ public class DndUtil {
 		if ((style & DND.DROP_LINK)!=0) {
 			sb.append("LINK|");
 		}
-		assert sb.length() > 0;
+		// Only other bits, such as DROP_DEFAULT, are set.
+		if (sb.length() == 0) {
+			return "???";
+		}
 		// Removes the last '|': COPY plus MOVE gives "COPY|MOVE".
 		return sb.substring(0, sb.length()-1);
 	}

@@ -4,6 +4,7 @@ import cvj2.util.Log;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.wb.swt.SWTResourceManager;
 
@@ -42,8 +43,10 @@ public class WaitCursor {
 			}
 			return t.ret;
 		} finally {
-			shell.setCursor(oldCursor);
-			shell.setEnabled(true);
+			if (!shell.isDisposed()) {
+				shell.setCursor(oldCursor);
+				shell.setEnabled(true);
+			}
 		}
 	}
 
@@ -68,8 +71,9 @@ public class WaitCursor {
 				this.exception = e;
 			} finally {
 				// finish is written last, so ret or exception is already visible when the loop
-				// sees finish.
+				// sees finish. wake lets a sleeping UI thread see it at once.
 				finish = true;
+				Display.getDefault().wake();
 			}
 		}
 	}

@@ -200,7 +200,7 @@ public class CustomScrollbar extends DoubleBufferedCanvas {
 			bgLen -= MIN_THUMB_LEN - thumbLen;	// 次式thumbPos計算のために
 			thumbLen = MIN_THUMB_LEN;
 		}
-		int thumbPos = (int) ((double) bgLen * pos/(max - min) + 0.5);
+		int thumbPos = (int) ((double) bgLen * (pos - min)/(max - min) + 0.5);
 
 		Rectangle bg = getBackgroundRectangle();
 		if (horizontal) {

@@ -8,6 +8,8 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
@@ -35,6 +37,7 @@ public class DoubleBufferedCanvas extends Canvas {
 		// 描画の実体は LocalPaintListener. addPaintListener で登録されたリスナーはそこから呼ばれる.
 		super.addPaintListener(new LocalPaintListener());
 		super.addControlListener(new LocalControlListener());
+		super.addDisposeListener(new LocalDisposeListener());
 		this.noBackground = (style & SWT.NO_BACKGROUND) != 0;
 	}
 	/**
@@ -122,10 +125,14 @@ public class DoubleBufferedCanvas extends Canvas {
 		listeners.remove(listener);
 	}
 
-	@Override
-	public void dispose() {
-		super.dispose();
-		if (buff != null && !buff.isDisposed())
-			buff.dispose();
+	/**
+	 * 隠しリスナー. 破棄時にバッファのイメージを解放する. 親と一緒に破棄される場合も呼ばれる.
+	 */
+	private class LocalDisposeListener implements DisposeListener {
+		@Override
+		public void widgetDisposed(DisposeEvent e) {
+			if (buff != null && !buff.isDisposed())
+				buff.dispose();
+		}
 	}
 }

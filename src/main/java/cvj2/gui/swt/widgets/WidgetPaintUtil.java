@@ -26,7 +26,8 @@ public class WidgetPaintUtil {
 
 	public static void drawButtonFg(GCX gcx, int x, int y, int width, int height, boolean push) {
 		gcx.setForeground(buttonColor_border);
-		gcx.drawRectangle(x, y, width, height);
+		// drawRectangle covers width + 1 by height + 1 pixels, so one less keeps it inside the box.
+		gcx.drawRectangle(x, y, width - 1, height - 1);
 
 		// Recolours the four corner pixels of the width by height box with the shadow colour.
 		gcx.setForeground(buttonColor_dark);

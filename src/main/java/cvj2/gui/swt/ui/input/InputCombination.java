@@ -50,7 +50,7 @@ public abstract class InputCombination implements Comparable<InputCombination> {
 
 	@Override
 	public String toString() {
-		return "" + data;
+		return Arrays.deepToString(data);
 	}
 
 	@Override
@@ -67,7 +67,8 @@ public abstract class InputCombination implements Comparable<InputCombination> {
 
 	@Override
 	public boolean equals(final Object obj) {
-		if (obj == null) {
+		// Like compareTo, a different kind of input is never equal.
+		if (obj == null || obj.getClass() != getClass()) {
 			return false;
 		}
 		InputCombination o = (InputCombination)obj;

@@ -110,9 +110,9 @@ public class GridListHeader extends Canvas {
 			}
 			int column0 = getClickedColumn(mouseDownPt.x, mouseDownPt.y);
 			int column1 = getClickedColumn(e.x, e.y);
-			// Fires only when press and release hit the same column. column0 can be -1 when both
-			// points miss every column.
-			if (column0 == column1 && listener != null) {
+			// Fires only when press and release hit the same column, and not when both points miss
+			// every column.
+			if (column0 == column1 && column0 >= 0 && listener != null) {
 				listener.columnSelected(column0);
 			}
 			mouseDownPt = null;
