@@ -136,6 +136,7 @@ public class ImageUtil {
 
 		// Static synchronized, so all calls run one at a time on the class.
 		ImageInputStream iis = null;
+		ImageReader ir = null;
 		
 		try {
 			
@@ -148,7 +149,7 @@ public class ImageUtil {
 			if (ite.hasNext() == false) return null;
 
 			// Only the first matching reader is used, and only image index 0 is measured.
-			ImageReader ir = ite.next();
+			ir = ite.next();
 			ir.setInput(iis);
 
 			Dimension size = new Dimension(ir.getWidth(0), ir.getHeight(0));
@@ -162,6 +163,7 @@ public class ImageUtil {
 			
 		} finally {
 			
+			if (ir != null) ir.dispose();
 			try {
 				if (iis != null) iis.close();
 			} catch (IOException e) {

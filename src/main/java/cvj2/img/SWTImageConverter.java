@@ -165,6 +165,12 @@ public class SWTImageConverter {
 			// 色だけしか存在しないのでSWTPixelの生成
 			for (int x = 0; x < swtImg.width; x++) {
 
+				// With fewer than three bands, band 0 is the gray level, which the 0xFF masks read
+				// as all three colours.
+				if (bands < 3) {
+					swtPixels[x] = awtPixelRGBs[x * bands] & 0xFF;
+					continue;
+				}
 				swtPixels[x] = ((awtPixelRGBs[(x * bands) + 0] & 0xFF) << 16) |
 						((awtPixelRGBs[(x * bands) + 1] & 0xFF) << 8) |
 						(awtPixelRGBs[(x * bands) + 2] & 0xFF);

@@ -72,6 +72,7 @@ public class Log {
         if (lock == null) {
             MsgBox.info("ログファイルに書き込めません", "他のアプリケーションがログファイルを開いているので、書き込みを行いません\n" + f);
             fos.close();
+            return;
         }
         // Output is buffered and p() never flushes it, so file lines appear only when the buffer
         // fills or close() runs.

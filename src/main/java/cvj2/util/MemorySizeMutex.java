@@ -82,7 +82,14 @@ public class MemorySizeMutex {
                     Log.d("wait for memory: ", size, ", limit = ", limit, ", ramainMemory = ", remainMemory);
                     wait = true;
                 }
-                LOCK_OBJ.wait();
+                try {
+                    LOCK_OBJ.wait();
+                } catch (InterruptedException e) {
+                    // 割り込まれたら待ち行列から抜け、次の待ち手に順番を回す
+                    waiters.remove(Thread.currentThread());
+                    LOCK_OBJ.notifyAll();
+                    throw e;
+                }
             }
         }
     }

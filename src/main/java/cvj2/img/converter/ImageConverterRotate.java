@@ -22,7 +22,7 @@ public class ImageConverterRotate implements ImageConverter {
 			return img;
 
 		int tranX = 0, tranY = 0;
-		int centerX = img.getWidth() / 2, centerY = img.getHeight() / 2;
+		double centerX = img.getWidth() / 2.0, centerY = img.getHeight() / 2.0;
 
 		// Turning about the centre of the shorter side's square, plus a shift, puts the result at
 		// the origin: for 400x300, shift x by -100, then turn about (150,150), giving 0..300 by
@@ -30,16 +30,16 @@ public class ImageConverterRotate implements ImageConverter {
 		if (rotate.getRotate() == 1) {
 			if (img.getWidth() > img.getHeight()) {
 				tranX = -(img.getWidth() - img.getHeight());
-				centerX = centerY = img.getHeight() / 2;
+				centerX = centerY = img.getHeight() / 2.0;
 			} else {
-				centerX = centerY = img.getWidth() / 2;
+				centerX = centerY = img.getWidth() / 2.0;
 			}
 		} else if (rotate.getRotate() == 3) {
 			if (img.getWidth() > img.getHeight()) {
-				centerX = centerY = img.getHeight() / 2;
+				centerX = centerY = img.getHeight() / 2.0;
 			} else {
 				tranY = -(img.getHeight() - img.getWidth());
-				centerX = centerY = img.getWidth() / 2;
+				centerX = centerY = img.getWidth() / 2.0;
 			}
 		}
 

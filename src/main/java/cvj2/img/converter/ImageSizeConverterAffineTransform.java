@@ -39,9 +39,10 @@ public class ImageSizeConverterAffineTransform extends ImageSizeConverter {
 		AffineTransformOp aop = new AffineTransformOp(AffineTransform.getScaleInstance(ratio, ratio), affineTranaformType);
 
 		// 変換後の画像情報の取得
-		int type = img.getType();
-
-		BufferedImage newImg = new BufferedImage(size.width, size.height, type);
+		// The destination takes the source's colour model, which also serves custom types and
+		// keeps the palette of indexed images.
+		BufferedImage newImg = new BufferedImage(img.getColorModel(),
+				img.getRaster().createCompatibleWritableRaster(size.width, size.height), img.isAlphaPremultiplied(), null);
 
 		// filter draws into newImg and returns it.
 		newImg = aop.filter(img, newImg);

@@ -6,7 +6,7 @@ import java.awt.image.BufferedImage;
 
 /**
  * Resizes with Image.getScaledInstance using an Image.SCALE_* hint, then copies the result into a
- * new image of the source's type.
+ * new image with the source's colour model.
  */
 public class ImageSizeConverterScaledInstance extends ImageSizeConverter {
 	private int imageHint;
@@ -29,7 +29,8 @@ public class ImageSizeConverterScaledInstance extends ImageSizeConverter {
 	public BufferedImage cnv(BufferedImage img) {
 		// The size is at least 1x1, so the BufferedImage constructor accepts it.
 		Dimension size = super.getResultSize(img);
-		BufferedImage newImg = new BufferedImage(size.width, size.height, img.getType());
+		BufferedImage newImg = new BufferedImage(img.getColorModel(),
+				img.getRaster().createCompatibleWritableRaster(size.width, size.height), img.isAlphaPremultiplied(), null);
 		Graphics2D g2 = newImg.createGraphics();
 		g2.drawImage(img.getScaledInstance(size.width, size.height, imageHint), 0, 0, null);
 		g2.dispose();

@@ -17,7 +17,7 @@ public class ImageLoader2 {
 	public static int type;
 
 	/**
-	 * Index 0 belongs to file1 and index 1 to file2. A single-file load does not clear index 1.
+	 * Index 0 belongs to file1 and index 1 to file2. A single-file load clears index 1.
 	 */
 	private ImageInfo[] imageInfos = new ImageInfo[2];
 
@@ -29,6 +29,7 @@ public class ImageLoader2 {
 		if (file2 == null) {
 			BufferedImage img = loader.load(file1, dpi, targetSize);
 			imageInfos[0] = new ImageInfo(img);
+			imageInfos[1] = null;
 			return img;
 		} else {
 			BufferedImage img1 = loader.load(file1, dpi, targetSize);

@@ -236,7 +236,7 @@ public class BackgroundImageLoaderTask implements Runnable,Comparable<Background
 		}
 
 		//2枚を横に並べるので高さは大きい方に合わせる 1ピクセル4バイト、その2倍を見込む
-		long imgSize=Math.max(size1.height,size2.height)*(size1.width+size2.width)*4*2;
+		long imgSize=(long)Math.max(size1.height,size2.height)*(size1.width+size2.width)*4*2;
 		
 		//ズーム率指定の場合
 		if(loadProperty.getZoomRatio()!=null){
@@ -287,8 +287,8 @@ public class BackgroundImageLoaderTask implements Runnable,Comparable<Background
 			// Null means unknown size, so the caller falls back to the file length guess.
 			if(size==null){ return null; }
 			//画素数が上限を超えていたらエラーにする
-			long max=conf.getImageLoadMaxHeight()*conf.getImageLoadMaxWidth();
-			if(size.width*size.height>max){
+			long max=(long)conf.getImageLoadMaxHeight()*conf.getImageLoadMaxWidth();
+			if((long)size.width*size.height>max){
 				throw new TooLargeImageException("画像が大きすぎます "+size.width+" x "+size.height);
 			}
 			return size;
@@ -298,7 +298,7 @@ public class BackgroundImageLoaderTask implements Runnable,Comparable<Background
 	}
 	
 	private long guessWorkMemory(FileInfo file,Dimension size){
-		if(size!=null){ return size.width*size.height*4*2; }
+		if(size!=null){ return (long)size.width*size.height*4*2; }
 		// A 2,000,000 byte file is estimated at 100,000,000 bytes.
 		return file.length()*50; //画像サイズが不明な場合はファイルサイズの50倍と見積もる
 	}
@@ -377,8 +377,9 @@ public class BackgroundImageLoaderTask implements Runnable,Comparable<Background
 		// Rows are [ratio threshold, parameter]; the first row whose threshold exceeds the ratio
 		// wins, else the last row. With {0.5,0.2},{1.0,0.1}, ratio 0.8 picks 0.1.
 		double param=params[params.length-1][1];
-		// Compares the converted width with the loaded original width.
-		double zoomRatio=(double)bi.getWidth()/orgImageInfo.width;
+		// Compares the converted width with the loaded original's side that became the width, which
+		// is its height after a 90 or 270 degree turn.
+		double zoomRatio=(double)bi.getWidth()/(loadProperty.getRotate().isHorizontal()?orgImageInfo.width:orgImageInfo.height);
 		for(int i=0;i<params.length;i++){
 			if(zoomRatio<params[i][0]){ param=params[i][1]; break; }
 		}
