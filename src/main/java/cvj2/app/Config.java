@@ -1006,7 +1006,9 @@ public class Config implements Cloneable {
 			// file is platform-dependent and can fail on Windows. The order of these two calls
 			// must stay as it is.
 			configFile.delete();
-			tmpFile.renameTo(configFile);
+			if (!tmpFile.renameTo(configFile)) {
+				throw new IOException("rename failed: " + tmpFile + " => " + configFile);
+			}
 
 		} catch(IOException e) {
 			Log.e(e);

@@ -212,8 +212,8 @@ public class BookmarkDialog extends CommonDialog {
 	}
 	
 	/**
-	 * If saving fails, the dialog stays open because super.okPressed is never reached. bmElm has
-	 * already been set to the selection by then.
+	 * If saving fails, the dialog stays open because super.okPressed is never reached, and bmElm
+	 * goes back to null so that a later Cancel returns nothing.
 	 */
 	@Override
 	protected void okPressed() {
@@ -231,6 +231,7 @@ public class BookmarkDialog extends CommonDialog {
 					"ブックマークファイルの保存に失敗しました"
 					+ "\n" + e.getMessage()
 			);
+			bmElm = null;
 			return;
 		}
 		

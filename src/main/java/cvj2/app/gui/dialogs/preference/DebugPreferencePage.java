@@ -42,11 +42,12 @@ public class DebugPreferencePage extends CommonPreferencePage {
 			// Resolve the typed name against the config directory and normalize it, so "." and
 			// ".." segments are collapsed before the parent is compared.
 			File configFile = new File(cvj2.app.ParseArg.configDir, getText_logFilename().getText());
-			File normalizedFile = new File(org.apache.commons.io.FilenameUtils.normalize(configFile.getAbsolutePath()));
+			String normalizedPath = org.apache.commons.io.FilenameUtils.normalize(configFile.getAbsolutePath());
 			// Only a plain name directly inside configDir passes: "app.log" does, "sub/app.log"
 			// and "../app.log" do not. File.equals compares path strings, so configDir must have
-			// the same absolute, normalized form.
-			if (! cvj2.app.ParseArg.configDir.equals(normalizedFile.getParentFile())) {
+			// the same absolute, normalized form. More ".." steps than the path has parents give a
+			// null path, which fails too.
+			if (normalizedPath == null || ! cvj2.app.ParseArg.configDir.equals(new File(normalizedPath).getParentFile())) {
 				setErrorMessage("このログファイル名は使用できません。");
 				return false;
 			}

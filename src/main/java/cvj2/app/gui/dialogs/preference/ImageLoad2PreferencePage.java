@@ -53,9 +53,9 @@ public class ImageLoad2PreferencePage extends CommonPreferencePage {
 	private double[][] getValues(Text text, StringBuilder msg, String name) {
 		int lineNum = 0;
 		ArrayList<double[]> ret = new ArrayList<>();
-		// StringUtils.split drops empty segments, so blank lines are skipped and are not counted
-		// in lineNum.
-		for (String line : StringUtils.split(text.getText(), "\n")) {
+		// StringUtils.split drops empty segments, so blank lines, ended by LF or CR LF, are skipped
+		// and are not counted in lineNum.
+		for (String line : StringUtils.split(text.getText(), "\r\n")) {
 			lineNum++;
 			String[] vals = StringUtils.split(line, " \t");
 			// A line holding only spaces or tabs has no tokens and is skipped.

@@ -104,8 +104,9 @@ public class KeyEditDialog extends Dialog {
             return;
 
         // すでに使われていないかチェックする
+        // 編集中のコマンド自身の入力は、リストから削除されていれば戻せる
         Command conflict = cmdMap.findCommand(input);
-        if(conflict != null){
+        if(conflict != null && (conflict != cmd || inputs.contains(input))){
             MsgBox.info("重複しています", "この入力は既に " + conflict.getGroup() + " - " + conflict.getName() + " で使用されています");
             return;
         }

@@ -82,8 +82,8 @@ public class TuningPreferencePage extends CommonPreferencePage {
 
 		// The spinners are set in createContents, so this must run after that or the getters
 		// return null. Two values are converted. The ratio is stored as a fraction and shown as a
-		// percent, and the cast truncates: 0.335 shows as 33. The file count is shown in thousands
-		// by integer division: 2500 shows as 2.
+		// percent, rounded so that a saved 0.29 shows as 29 again. The file count is shown in
+		// thousands by integer division: 2500 shows as 2.
 		Config c = ConfigDialog.getConfig();// コンフィグを読み込む
 
 		// ファイル情報読み込みで読み込むミリ秒
@@ -93,7 +93,7 @@ public class TuningPreferencePage extends CommonPreferencePage {
 		// ファイル情報を読もうとする制限時間
 		this.getSpinner_fileInfoReadInitializeTryTime().setSelection(c.getFileInfoReadInitializeTryTime());
 		// ファイル情報読み取りの試みで読み取り結果が残ったアイテムの率
-		this.getSpinner_fileInfoReadInitializeTryItemRatio().setSelection((int) (c.getFileInfoReadInitializeTryItemRatio() * 100.));
+		this.getSpinner_fileInfoReadInitializeTryItemRatio().setSelection((int) Math.round(c.getFileInfoReadInitializeTryItemRatio() * 100.));
 		// メインウィンドウのファイル一覧更新チェック確認間隔ミリ秒[ミリ秒]
 		this.getSpinner_mainWindowFileWatchInterval().setSelection(c.getMainWindowFileWatchInterval());
 		// メインウィンドウのファイル一覧更新チェック確認間隔を1秒増やす基準ファイル数[ファイル数]
@@ -150,9 +150,9 @@ public class TuningPreferencePage extends CommonPreferencePage {
 	@Override
 	protected Control createContents(Composite parent) {
 
-		// Only setMaximum on the watch and try-time spinners widens a range. The other spinners
-		// keep SWT's 0 to 100. A stored work, sleep, ratio or width value above 100 is clamped on
-		// load and saved back clamped.
+		// Only setMaximum on the watch, work, sleep and try-time spinners widens a range. The other
+		// spinners keep SWT's 0 to 100. A stored ratio or width value above 100 is clamped on load
+		// and saved back clamped.
 		Composite parentComposite = new Composite(parent, SWT.NULL);
 		parentComposite.setLayout(new GridLayout(1, false));
 
@@ -167,10 +167,12 @@ public class TuningPreferencePage extends CommonPreferencePage {
 				// sentence. The creation order below decides the column order.
 				c.setLayout(new GridLayout(4, false));
 				spinner_fileInfoReadBackgroundWorkTime = new Spinner(c, SWT.BORDER);
+				spinner_fileInfoReadBackgroundWorkTime.setMaximum(10000);// 最大1万ミリ秒 (既定値は100)
 				Label l = new Label(c, SWT.NONE);
 				l.setText("ミリ秒読んで、");
 
 				spinner_fileInfoReadBackgroundSleepTime = new Spinner(c, SWT.BORDER);
+				spinner_fileInfoReadBackgroundSleepTime.setMaximum(10000);// 最大1万ミリ秒 (既定値は10)
 				l = new Label(c, SWT.NONE);
 				l.setText("ミリ秒スリープする、を繰り返す");
 			}

@@ -75,10 +75,9 @@ public class ViewWindowPreferencePage extends CommonPreferencePage {
 
         Config c = ConfigDialog.getConfig();
         getSpinner_viewWindowForwardLoadNum().setSelection(c.getViewWindowForwardLoadNum());
-        // Config keeps this as a fraction and the spinner shows a percent. The int cast truncates,
-        // so 0.5 shows as 50 and 0.255 as 25. Values outside 0..75 are pulled into the spinner's
-        // range.
-        getSpinner_viewWindowForwardLoadInCacheRatio().setSelection((int)(c.getViewWindowForwardLoadInCacheRatio() * 100));
+        // Config keeps this as a fraction and the spinner shows a percent, rounded so that a saved
+        // 0.29 shows as 29 again. Values outside 0..75 are pulled into the spinner's range.
+        getSpinner_viewWindowForwardLoadInCacheRatio().setSelection((int) Math.round(c.getViewWindowForwardLoadInCacheRatio() * 100));
         getSpinner_viewWindowMoveCursorColumnDelay().setSelection(c.getViewWindowMoveCursorColumnDelay());
         getSpinner_viewWindowMoveCursorRowDelay().setSelection(c.getViewWindowMoveCursorRowDelay());
         getText_viewWindowZoomInRatio().setValue(c.getViewWindowZoomInRatio());
@@ -86,7 +85,7 @@ public class ViewWindowPreferencePage extends CommonPreferencePage {
         getText_viewWindowZoomInRatioMax().setValue(c.getViewWindowZoomInRatioMax());
         getText_viewWindowZoomOutRatioMin().setValue(c.getViewWindowZoomOutRatioMin());
         // Same fraction-to-percent conversion as the cache ratio, with the spinner range 1..100.
-        getSpinner_viewWindowMoveRatio().setSelection((int)(c.getViewWindowMoveRatio() * 100));
+        getSpinner_viewWindowMoveRatio().setSelection((int) Math.round(c.getViewWindowMoveRatio() * 100));
         getSpinner_viewWindowScrollVisibleTime().setSelection(c.getViewWindowScrollVisibleTime());
         getSpinner_viewWindowFullscreenHideCursorTime().setSelection(c.getViewWindowFullscreenHideCursorTime());
         getCheck_viewWindowShowImageInfoDebugMessage().setSelection(c.isViewWindowShowImageInfoDebugMessage());
