@@ -313,12 +313,4 @@ public class FileInfoZipManager {
         FileInfoZipManager.encoding = encoding;
     }
 
-    /**
-     * 
-     * @return アーカイブの文字コード
-     */
-    static String getEncoding() {
-        return encoding;
-    }
-
 }
