@@ -140,7 +140,7 @@ public class FileOperationTest {
 
 	@Test
 	public void bytesPerSecondCountsTheSpanOfTheWindows() throws Exception {
-		BPSCout bps = new BPSCout(50, 10);
+		BPSCount bps = new BPSCount(50, 10);
 		long first = 0;
 		long last = 0;
 		for (int i = 0; i < 5; i++) {

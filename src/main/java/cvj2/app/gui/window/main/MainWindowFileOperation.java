@@ -12,7 +12,7 @@ import cvj2.app.gui.widgets.ListPanelDndUtil;
 import cvj2.file.fs.FileInfo;
 import cvj2.file.fs.FileInfoFactory;
 import cvj2.file.fs.FileInfoList;
-import cvj2.file.util.BPSCout;
+import cvj2.file.util.BPSCount;
 import cvj2.file.util.FileOperationCancellerJFace;
 import cvj2.file.util.FileOperationCopy;
 import cvj2.file.util.FileOperationDelete;
@@ -484,7 +484,7 @@ public class MainWindowFileOperation {
 		long finishedBytes = 0;
 		long finishedCount = 0;
 		int lastProgress = 0;
-		BPSCout bps;
+		BPSCount bps;
 		StopWatch sw;
 
 		public CopyTask(File[] fromList, File destDir) {
@@ -507,7 +507,7 @@ public class MainWindowFileOperation {
 					return;
 				// 実行
 				monitor.beginTask("コピーします", PROGRESS_TOTAL);
-				bps = new BPSCout(500, 6);
+				bps = new BPSCount(500, 6);
 				sw = new StopWatch();
 				sw.start();
 				op.copy(fromList, destDir);

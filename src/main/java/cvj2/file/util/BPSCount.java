@@ -9,7 +9,7 @@ import org.apache.commons.lang3.time.StopWatch;
  * Rolling throughput estimate. Bytes are summed into windows of at least splitMilliSec, and only
  * the newest recordMax windows are kept.
  */
-public class BPSCout {
+public class BPSCount {
 	private StopWatch sw = new StopWatch();
 	private int splitMilliSec;
 	private int recordMax;
@@ -26,7 +26,7 @@ public class BPSCout {
 		}
 	}
 
-	public BPSCout(int splitMilliSec, int recordMax) {
+	public BPSCount(int splitMilliSec, int recordMax) {
 		this.splitMilliSec = splitMilliSec;
 		this.recordMax = recordMax;
 		sw.start();
@@ -44,7 +44,7 @@ public class BPSCout {
 		currentBytes = 0;
 		sw.reset();
 		sw.start();
-	};
+	}
 
 	public long getBPS() {
 		long total = 0;
