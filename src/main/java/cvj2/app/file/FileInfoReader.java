@@ -104,11 +104,11 @@ public class FileInfoReader
 	 *
 	 * @param list
 	 * @param tryTimeMs 試行時間（ミリ秒）
-	 * @param tryItemRato 試行時間内に読み込むべき要素の割合
+	 * @param tryItemRatio 試行時間内に読み込むべき要素の割合
 	 * @return ret=0 : 読み込み完了
 	 * 		   ret>0 : 見積もり所要時間（ミリ秒）
 	 */
-	private int readFg(FileInfoList list, int tryTimeMs, double tryItemRato)
+	private int readFg(FileInfoList list, int tryTimeMs, double tryItemRatio)
 	{
 		// Stops the worker first, so it does not read the same list at the same time.
 		cancelBg();
@@ -129,7 +129,7 @@ public class FileInfoReader
 		for (int i = 0; i < list.size(); i++) {
 			if (sw.getTime() > tryTimeMs) {
 				double finishRatio = (double) initCount / notInitCount;
-				if (finishRatio < tryItemRato) {
+				if (finishRatio < tryItemRatio) {
 					return (int) (sw.getTime() / finishRatio);
 				}
 				//割合を満たしていれば以降は中断せず最後まで読み込む

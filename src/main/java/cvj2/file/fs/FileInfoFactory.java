@@ -40,19 +40,19 @@ public class FileInfoFactory {
 	}
 	
 	/** 存在するファイルまたはディレクトリから子の FileInfo を生成する */
-	static FileInfoFs createChild(File exisitFileOrDir) {
+	static FileInfoFs createChild(File existFileOrDir) {
 		// Unlike create, this decides by name only, without an isFile check.
 		if (enableZipFolder) {
-			if (FileInfoZipManager.isZipFilename(exisitFileOrDir)) {
-				return new FileInfoZipRoot(exisitFileOrDir);
+			if (FileInfoZipManager.isZipFilename(existFileOrDir)) {
+				return new FileInfoZipRoot(existFileOrDir);
 			}
 		}
 		if (enablePdfFolder) {
-			if (FileInfoPDFManager.isPDFFilename(exisitFileOrDir)) {
-				return new FileInfoPDFRoot(exisitFileOrDir);
+			if (FileInfoPDFManager.isPDFFilename(existFileOrDir)) {
+				return new FileInfoPDFRoot(existFileOrDir);
 			}
 		}
-		return new FileInfoFs(exisitFileOrDir);
+		return new FileInfoFs(existFileOrDir);
 	}
 	
 	static boolean isArchiveFilename(File f) {

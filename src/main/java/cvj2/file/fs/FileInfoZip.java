@@ -27,7 +27,7 @@ public class FileInfoZip extends FileInfo {
     static FileInfoZip newInstance(File f) {
         // f may lie several levels inside the archive; findFileInfo walks down the entry tree to
         // reach it.
-        File parentZip = FileUtil.getExisitParentInFs(f);
+        File parentZip = FileUtil.getExistParentInFs(f);
         if (parentZip == null) {
             return null;
         }

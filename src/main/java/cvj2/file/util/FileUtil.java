@@ -31,7 +31,7 @@ public class FileUtil {
 	/**
 	 * 引数自身が存在すれば引数のfileが、自身から親に登ってdirectoryが存在する場合に存在した場所のFileを返す
 	 */
-	public static File getExisitParentInFs(File f) {
+	public static File getExistParentInFs(File f) {
 		// Returns null when neither f nor any ancestor exists.
 		while (f != null) {
 			if (f.exists()) {

@@ -73,7 +73,7 @@ public class BackgroundImageLoaderThread extends Thread{
 				loader.LOCK_OBJ.wait(); //通知があるまで待つ
 				
 				// After waking, the thread may leave if maxThreads shrank.
-				if(!checkMaxThredNum()){ return null; }
+				if(!checkMaxThreadNum()){ return null; }
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class BackgroundImageLoaderThread extends Thread{
 	 * スレッド数が上限を超えていたらこのスレッドをスレッドリストから削除する
 	 * @return スレッドを続けるならtrue、終了するならfalse
 	 */
-	private boolean checkMaxThredNum(){
+	private boolean checkMaxThreadNum(){
 		BackgroundImageLoader loader=BackgroundImageLoader.instance();
 		// Called with LOCK_OBJ held, so the size check and removal happen together.
 		if(loader.maxThreads>=loader.threads.size()){ return true; }

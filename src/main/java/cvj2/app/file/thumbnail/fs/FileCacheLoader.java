@@ -126,8 +126,8 @@ public class FileCacheLoader {
             cache.length = in.readLong();
             cache.lastModified = in.readLong();
             cache.targetSize = new Dimension(in.readInt(), in.readInt());
-            int dummy = in.readInt();
-            assert dummy == footerIndex;
+            int savedPos = in.readInt();
+            assert savedPos == footerIndex;
 
             assert bin.available() == 0;
         }
