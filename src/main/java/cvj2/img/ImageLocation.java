@@ -106,7 +106,7 @@ public class ImageLocation implements Cloneable {
 		}
 
 		int moveLength = direction *
-				(int) ((double) displayLength * ImageLocation.moveRatio);
+				(int) (displayLength * ImageLocation.moveRatio);
 		int outLength = imageLength - displayLength;
 
 		// The local moveRatio hides the static field. Example: display 800 and static ratio 0.5

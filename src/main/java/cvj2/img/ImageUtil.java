@@ -281,9 +281,9 @@ public class ImageUtil {
 		// When the rates are equal, the else branch keeps the target height.
 		if (imgRate < targetRate) {
 			// The cast truncates, so the scaled side can be up to one pixel short.
-			return new Dimension(targetSize.width, (int) ((double) imgSize.height * d));
+			return new Dimension(targetSize.width, (int) (imgSize.height * d));
 		} else {
-			return new Dimension((int) ((double) imgSize.width * d), targetSize.height);
+			return new Dimension((int) (imgSize.width * d), targetSize.height);
 		}
 	}
 	
@@ -320,7 +320,7 @@ public class ImageUtil {
 
 		// Example: image 2000, display 800, location 0 gives -600. The result always lies between
 		// -(imgLen - displayLen) and 0.
-		return -1 * (int) (((double) (imgLen - displayLen)) * leftOutRatio);
+		return -1 * (int) ((imgLen - displayLen) * leftOutRatio);
 		 
 	}
 }

@@ -95,9 +95,9 @@ public class Migemo implements Searcher {
 		if (enablePrefixMatch && inputRomaji.startsWith(prefixMatchString)) {
 			// "/ka" looks up "ka" and anchors it with "^", so a match must begin at the first
 			// character.
-			return cnvSerchStr("^(" + org.monazilla.migemo.Migemo.lookup(inputRomaji.substring(prefixMatchString.length())) + ")");
+			return cnvSearchStr("^(" + org.monazilla.migemo.Migemo.lookup(inputRomaji.substring(prefixMatchString.length())) + ")");
 		}
-		return cnvSerchStr(org.monazilla.migemo.Migemo.lookup(inputRomaji));
+		return cnvSearchStr(org.monazilla.migemo.Migemo.lookup(inputRomaji));
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class Migemo implements Searcher {
 	 * @param str	変換前の日本語文字列
 	 * @return	変換後の日本語文字列
 	 */
-	private String cnvSerchStr(String str) {
+	private String cnvSearchStr(String str) {
 		if (ignoreHiraKata) {
 			str = CnvHira2Kata.cnv(str);
 		}
@@ -129,7 +129,7 @@ public class Migemo implements Searcher {
 		
 		// The text is converted the same way as the pattern, so kana of either kind compare equal
 		// when ignoreHiraKata is set.
-		Matcher m = regex.matcher(cnvSerchStr(fileText));
+		Matcher m = regex.matcher(cnvSearchStr(fileText));
 		if (m.find() == false) {
 			
 			return null;

@@ -60,8 +60,7 @@ public class Util {
 
             ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
             ObjectInputStream ois = new ObjectInputStream(bais);
-            Object o2 = ois.readObject();
-            return o2;
+            return ois.readObject();
 
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -83,8 +82,7 @@ public class Util {
                     throw new RuntimeException(e);
                 }
             });
-            Object obj = dec.readObject();
-            return obj;
+            return dec.readObject();
         } finally {
             if (dec != null) {
                 dec.close();
@@ -113,8 +111,7 @@ public class Util {
 
     public static long getObjectBytes(String s) {
         // For example, "abc" is 3*2 + 4 + 16 = 26 bytes.
-        return // 2byte * length
-        +s.length() * 2
+        return s.length() * 2 // 2byte * length
                 // String本体4byte
                 + 4
                 // オブジェクト生成の16byte

@@ -24,8 +24,7 @@ public abstract class ImageSizeConverter implements ImageConverter {
 			Dimension size = getResultSize(img);
 			// Rounding in the fitted size makes the two axis scales differ slightly, so they are
 			// averaged. For example, 500/1000 and 401/800 give about 0.5006.
-			double ratio = ((double)size.width / img.getWidth() + (double)size.height / img.getHeight()) / 2;
-			return ratio;
+			return ((double)size.width / img.getWidth() + (double)size.height / img.getHeight()) / 2;
 		} else {
 			return zoomRatio;
 		}

@@ -7,24 +7,24 @@ import java.awt.image.BufferedImage;
 
 /** 画像のサイズを変換する */
 public class ImageSizeConverterAffineTransform extends ImageSizeConverter {
-	private int affineTranaformType;
+	private int affineTransformType;
 
 	/**
 	 * @param zoomRatio 変換倍率
-	 * @param affineTranaformType 変換方法
+	 * @param affineTransformType 変換方法
 	 */
-	public ImageSizeConverterAffineTransform(Double zoomRatio, int affineTranaformType) {
+	public ImageSizeConverterAffineTransform(Double zoomRatio, int affineTransformType) {
 		super(zoomRatio);
-		this.affineTranaformType = affineTranaformType;
+		this.affineTransformType = affineTransformType;
 	}
 
 	/**
 	 * @param displaySize ディスプレイサイズ
-	 * @param affineTranaformType 変換方法
+	 * @param affineTransformType 変換方法
 	 */
-	public ImageSizeConverterAffineTransform(Dimension displaySize, int affineTranaformType) {
+	public ImageSizeConverterAffineTransform(Dimension displaySize, int affineTransformType) {
 		super(displaySize);
-		this.affineTranaformType = affineTranaformType;
+		this.affineTransformType = affineTransformType;
 	}
 
 	/** 画像のサイズを変換する */
@@ -34,9 +34,9 @@ public class ImageSizeConverterAffineTransform extends ImageSizeConverter {
 		Dimension size = super.getResultSize(img);
 
 		// One averaged ratio scales both axes, while the destination takes the exact result size.
-		// Anything beyond it is clipped. affineTranaformType is the AffineTransformOp
+		// Anything beyond it is clipped. affineTransformType is the AffineTransformOp
 		// interpolation type.
-		AffineTransformOp aop = new AffineTransformOp(AffineTransform.getScaleInstance(ratio, ratio), affineTranaformType);
+		AffineTransformOp aop = new AffineTransformOp(AffineTransform.getScaleInstance(ratio, ratio), affineTransformType);
 
 		// 変換後の画像情報の取得
 		// The destination takes the source's colour model, which also serves custom types and
