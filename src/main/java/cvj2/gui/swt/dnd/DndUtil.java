@@ -44,7 +44,7 @@ public class DndUtil {
 	 * 
 	 * @return 配列
 	 */
-	public static Transfer[] getAvailableTranser() {
+	public static Transfer[] getAvailableTransfer() {
 		// The shared array itself is returned, so writing into it changes what
 		// toString(TransferData) can match.
 		return allTransfers;

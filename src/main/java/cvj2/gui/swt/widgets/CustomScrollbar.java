@@ -35,8 +35,8 @@ public class CustomScrollbar extends DoubleBufferedCanvas {
 	private static final int BUTTON_DOWN_REPEAT_TIME = 150;	// ボタンダウン繰り返し実行間隔(ミリ秒)
 
 	// 設定項目(色とか)
-	private Color thumbColor_border = SWTResourceManager.getColor(23);
-	private Color thumbColor_fg = SWTResourceManager.getColor(20);
+	private Color thumbColor_border = SWTResourceManager.getColor(SWT.COLOR_WIDGET_BORDER);
+	private Color thumbColor_fg = SWTResourceManager.getColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW);
 
 	// 状態
 	private boolean horizontal;	// scrollbar の方向
@@ -325,7 +325,7 @@ public class CustomScrollbar extends DoubleBufferedCanvas {
 			// Clearing this cancels the pending repeat, because MouseDownRepeat.run checks that it
 			// is still the current repeat.
 			mouseDownRepeat = null;
-			setCapture(false);;
+			setCapture(false);
 			updateControl(false);
 		}
 		public void mouseMove(MouseEvent e) {

@@ -161,7 +161,7 @@ public class KeyCodeUtil {
 	public static String getKeyCodeString(final int keyCode) {
 		// Lookup order: known names, then plain characters, then LegacyActionTools, else an empty
 		// string.
-		String s = (String)keyCodeMap.get(keyCode);
+		String s = keyCodeMap.get(keyCode);
 		if (s != null) {
 			return s;
 		}
