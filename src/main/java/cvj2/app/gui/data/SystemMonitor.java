@@ -39,7 +39,7 @@ public class SystemMonitor {
 		/** バックグラウンドイメージデコードスループット */
 		public double bgPixelThroughputMB;
 		/** バックグラウンドイメージファイルIOスループット */
-		public double bgFileThroughtputMB;
+		public double bgFileThroughputMB;
 		/** バックグラウンドイメージファイルIO数 */
 		public double bgFileReadNum;
 	}
@@ -99,7 +99,7 @@ public class SystemMonitor {
 			// previous sample. The first sample compares against zeros and reports the whole
 			// total.
 			d.bgPixelThroughputMB = (bgStat[5] - lastStat[5]) / 1024.0 / 1024.0;
-			d.bgFileThroughtputMB = (bgStat[6] - lastStat[6]) / 1024.0 / 1024.0;
+			d.bgFileThroughputMB = (bgStat[6] - lastStat[6]) / 1024.0 / 1024.0;
 			d.bgFileReadNum = bgStat[7] - lastStat[7];
 
 			lastStat = bgStat;

@@ -55,7 +55,7 @@ public class AboutDialog extends Dialog {
 
 		// This overwrites the placeholder set in createDialogArea, so the version shown is the one
 		// here.
-		getLabe_appVer().setText("Ver.1.0.6");
+		getLabel_appVer().setText("Ver.1.0.6");
 
 		// String concatenation turns a null configDir into text instead of passing null to
 		// setText.
@@ -85,8 +85,8 @@ public class AboutDialog extends Dialog {
 
 		label_appName = new Label(container, SWT.NONE);
 		label_appName.setText("ComicViewerJ2");
-		labe_appVer = new Label(container, SWT.NONE);
-		labe_appVer.setText("Ver.??.??.??");
+		label_appVer = new Label(container, SWT.NONE);
+		label_appVer.setText("Ver.??.??.??");
 
 		new Label(container, SWT.NONE);
 
@@ -158,7 +158,7 @@ public class AboutDialog extends Dialog {
 	}
 
 	private Label label_appName;
-	private Label labe_appVer;
+	private Label label_appVer;
 	private Label lblNewLabel;
 	private LinkWithURL link;
 	private LinkWithURL link_1;
@@ -176,8 +176,8 @@ public class AboutDialog extends Dialog {
 		return label_appName;
 	}
 
-	private Label getLabe_appVer() {
-		return labe_appVer;
+	private Label getLabel_appVer() {
+		return label_appVer;
 	}
 
 	private Text getText_configDir() {

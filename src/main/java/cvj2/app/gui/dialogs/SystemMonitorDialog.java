@@ -110,14 +110,14 @@ public class SystemMonitorDialog extends CommonDialog {
 		// 312.00.
 		tableItem_usedMem.setText(index + 1, String.format("%4.2f", d.totalMemoryMB - d.freeMemoryMB));
 		// Counts are shown as averages over the window, so a value such as 2.50 is possible.
-		tableItem_wait.setText(index + 1, String.format("%4.2f", (double)d.bgWaitNum));
-		tableItem_run.setText(index + 1, String.format("%4.2f", (double)d.bgRunNum));
-		tableItem_thumbnailCacheNum.setText(index + 1, String.format("%4.2f", (double)d.thumbnailCacheNum));
-		tableItem_imgCacheNum.setText(index + 1, String.format("%4.2f", (double)d.imageCacheNum));
+		tableItem_wait.setText(index + 1, String.format("%4.2f", d.bgWaitNum));
+		tableItem_run.setText(index + 1, String.format("%4.2f", d.bgRunNum));
+		tableItem_thumbnailCacheNum.setText(index + 1, String.format("%4.2f", d.thumbnailCacheNum));
+		tableItem_imgCacheNum.setText(index + 1, String.format("%4.2f", d.imageCacheNum));
 		tableItem_workMem.setText(index + 1, String.format("%4.2f", d.bgWorkMemoryMB));
 		tableItem_pixelThroughput.setText(index + 1, String.format("%4.2f", d.bgPixelThroughputMB));
-		tableItem_fileThroughput.setText(index + 1, String.format("%4.2f", d.bgFileThroughtputMB));
-		tableItem_fileReadNum.setText(index + 1, String.format("%4.2f", (double)d.bgFileReadNum));
+		tableItem_fileThroughput.setText(index + 1, String.format("%4.2f", d.bgFileThroughputMB));
+		tableItem_fileReadNum.setText(index + 1, String.format("%4.2f", d.bgFileReadNum));
 	}
 
 	/**
@@ -140,21 +140,21 @@ public class SystemMonitorDialog extends CommonDialog {
 			sum.imageCacheNum += d.imageCacheNum;
 			sum.bgWorkMemoryMB += d.bgWorkMemoryMB;
 			sum.bgPixelThroughputMB += d.bgPixelThroughputMB;
-			sum.bgFileThroughtputMB += d.bgFileThroughtputMB;
+			sum.bgFileThroughputMB += d.bgFileThroughputMB;
 			sum.bgFileReadNum += d.bgFileReadNum;
 		}
 
-		sum.maxMemoryMB /= (double)count;
-		sum.freeMemoryMB /= (double)count;
-		sum.totalMemoryMB /= (double)count;
-		sum.bgWaitNum /= (double)count;
-		sum.bgRunNum /= (double)count;
-		sum.thumbnailCacheNum /= (double)count;
-		sum.imageCacheNum /= (double)count;
-		sum.bgWorkMemoryMB /= (double)count;
-		sum.bgPixelThroughputMB /= (double)count;
-		sum.bgFileThroughtputMB /= (double)count;
-		sum.bgFileReadNum /= (double)count;
+		sum.maxMemoryMB /= count;
+		sum.freeMemoryMB /= count;
+		sum.totalMemoryMB /= count;
+		sum.bgWaitNum /= count;
+		sum.bgRunNum /= count;
+		sum.thumbnailCacheNum /= count;
+		sum.imageCacheNum /= count;
+		sum.bgWorkMemoryMB /= count;
+		sum.bgPixelThroughputMB /= count;
+		sum.bgFileThroughputMB /= count;
+		sum.bgFileReadNum /= count;
 
 		return sum;
 	}

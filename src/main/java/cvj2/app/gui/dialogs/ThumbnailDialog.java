@@ -337,14 +337,14 @@ public class ThumbnailDialog extends CommonDialog {
 		composite_1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		composite_1.setLayout(new GridLayout(3, false));
 
-		Button btnRrefresh = new Button(composite_1, SWT.NONE);
-		btnRrefresh.addSelectionListener(new SelectionAdapter() {
+		Button btnRefresh = new Button(composite_1, SWT.NONE);
+		btnRefresh.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				button_refresh_widgetSelected(e);
 			}
 		});
-		btnRrefresh.setText("再表示(&R)");
+		btnRefresh.setText("再表示(&R)");
 
 		Button btndelete = new Button(composite_1, SWT.NONE);
 		btndelete.addSelectionListener(new SelectionAdapter() {
@@ -355,7 +355,7 @@ public class ThumbnailDialog extends CommonDialog {
 		});
 		btndelete.setText("削除(&D)");
 
-		label_comment = new Label(composite_1, 0);
+		label_comment = new Label(composite_1, SWT.NONE);
 		label_comment.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		label_comment.setText(" ");
 

@@ -64,7 +64,7 @@ public class BasicPreferencePage extends CommonPreferencePage {
 	 * Create the page.
 	 */
 	public BasicPreferencePage() {
-		setTitle("" + "基本");
+		setTitle("基本");
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class BasicPreferencePage extends CommonPreferencePage {
 		var dlg = new FontDialog(getShell());
 		// The dialog opens with the current fonts preselected.
 		dlg.setFontList(FontResourceManager.getFontDatas(fontDatas));
-		dlg.setText("" + "フォント選択");
+		dlg.setText("フォント選択");
 		if (dlg.open() == null)
 			return;
 
@@ -101,7 +101,7 @@ public class BasicPreferencePage extends CommonPreferencePage {
 		var dlg = new ColorDialog(getShell());
 		// The dialog opens on the current color. rgbBg changes only on confirmation.
 		dlg.setRGB(rgbBg);
-		dlg.setText("" + "色選択");
+		dlg.setText("色選択");
 		var ret = dlg.open();
 		if (ret == null)
 			return;
@@ -124,7 +124,7 @@ public class BasicPreferencePage extends CommonPreferencePage {
 		var dlg = new ColorDialog(getShell());
 		// The dialog opens on the current color. rgbLd changes only on confirmation.
 		dlg.setRGB(rgbLd);
-		dlg.setText("" + "色選択");
+		dlg.setText("色選択");
 		var ret = dlg.open();
 		if (ret == null)
 			return;
@@ -146,7 +146,7 @@ public class BasicPreferencePage extends CommonPreferencePage {
 		var dlg = new DirectoryDialog(getShell());
 		// The chooser starts at the typed path, which may not exist.
 		dlg.setFilterPath(getText_homeDir().getText());
-		dlg.setText("" + "ディレクトリ選択");
+		dlg.setText("ディレクトリ選択");
 		String s = dlg.open();
 		if (s == null)
 			return;
@@ -283,7 +283,7 @@ public class BasicPreferencePage extends CommonPreferencePage {
 		composite_1.setLayout(rl_composite_1);
 
 		lblNewLabel_1 = new Label(composite_1, SWT.NONE);
-		lblNewLabel_1.setText("" + "幅(&W)");
+		lblNewLabel_1.setText("幅(&W)");
 
 		spinner_thumbWidth = new Spinner(composite_1, SWT.BORDER);
 		// Thumbnail width and height are limited to 16–512. Spinner.setSelection clamps config
@@ -292,14 +292,14 @@ public class BasicPreferencePage extends CommonPreferencePage {
 		spinner_thumbWidth.setMinimum(16);
 
 		lblNewLabel_2 = new Label(composite_1, SWT.NONE);
-		lblNewLabel_2.setText("" + "× 高(&H)");
+		lblNewLabel_2.setText("× 高(&H)");
 
 		spinner_thumbHeight = new Spinner(composite_1, SWT.BORDER);
 		spinner_thumbHeight.setMaximum(512);
 		spinner_thumbHeight.setMinimum(16);
 
 		Label lblNewLabel_5 = new Label(composite, SWT.NONE);
-		lblNewLabel_5.setText("" + "サムネイルキャッシュファイル数(&T)");
+		lblNewLabel_5.setText("サムネイルキャッシュファイル数(&T)");
 
 		Composite composite_5 = new Composite(composite, SWT.NONE);
 		composite_5.setLayout(new GridLayout(2, false));
@@ -311,10 +311,10 @@ public class BasicPreferencePage extends CommonPreferencePage {
 		spinner_thumbCacheNum.setMaximum(1000);
 
 		Label lblNewLabel_6 = new Label(composite_5, SWT.NONE);
-		lblNewLabel_6.setText("" + "×1000ファイル");
+		lblNewLabel_6.setText("×1000ファイル");
 
 		Label label = new Label(composite, SWT.NONE);
-		label.setText("" + "フォント");
+		label.setText("フォント");
 
 		Group composite_3 = new Group(composite, SWT.NONE);
 		composite_3.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
@@ -329,7 +329,7 @@ public class BasicPreferencePage extends CommonPreferencePage {
 				button_font_widgetSelected(e);
 			}
 		});
-		button_font.setText("" + "選択(&F)");
+		button_font.setText("選択(&F)");
 
 		text_font = new Text(composite_3, SWT.READ_ONLY | SWT.BORDER);
 		text_font.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND));
@@ -342,19 +342,19 @@ public class BasicPreferencePage extends CommonPreferencePage {
 		composite_6.setLayout(new GridLayout(6, false));
 
 		Label label_3 = new Label(composite_6, SWT.NONE);
-		label_3.setText("" + "余白 上(&U)");
+		label_3.setText("余白 上(&U)");
 
 		// The margin spinners keep the SWT default range of 0–100, so larger stored margins are
 		// clamped when loaded.
 		spinner_mainWindowListMarginTop = new Spinner(composite_6, SWT.BORDER);
 
 		Label label_4 = new Label(composite_6, SWT.NONE);
-		label_4.setText("" + "左(&L)");
+		label_4.setText("左(&L)");
 
 		spinner_mainWindowListMarginLeft = new Spinner(composite_6, SWT.BORDER);
 
 		Label label_5 = new Label(composite_6, SWT.NONE);
-		label_5.setText("" + "下(&B)");
+		label_5.setText("下(&B)");
 
 		spinner_mainWindowListMarginBottom = new Spinner(composite_6, SWT.BORDER);
 
@@ -393,7 +393,7 @@ public class BasicPreferencePage extends CommonPreferencePage {
 		spinner_mainWindowListWidthDate.setMaximum(10000);
 
 		Label label_2 = new Label(composite, SWT.NONE);
-		label_2.setText("" + "画像表示背景色");
+		label_2.setText("画像表示背景色");
 
 		Group composite_9 = new Group(composite, SWT.NONE);
 		composite_9.setLayout(new GridLayout(2, false));
@@ -405,7 +405,7 @@ public class BasicPreferencePage extends CommonPreferencePage {
 				button_imageBackgroundColor_widgetSelected(e);
 			}
 		});
-		button_imageBackgroundColor.setText("" + "選択(&B)");
+		button_imageBackgroundColor.setText("選択(&B)");
 
 		// The background set here is overwritten by updateColorBg once the data is loaded.
 		text_imageBackgroundColor = new Text(composite_9, SWT.READ_ONLY | SWT.BORDER);
@@ -417,7 +417,7 @@ public class BasicPreferencePage extends CommonPreferencePage {
 		check_isDrawThumbnailBackground.setText("\u30B5\u30E0\u30CD\u30A4\u30EB\u306E\u80CC\u666F\u3082\u3053\u306E\u8272\u3067\u63CF\u753B\u3059\u308B");
 
 		Label label_1 = new Label(composite, SWT.NONE);
-		label_1.setText("" + "透過画像の背景色");
+		label_1.setText("透過画像の背景色");
 
 		Composite composite_4 = new Composite(composite, SWT.NONE);
 		composite_4.setLayout(new GridLayout(2, false));
@@ -429,7 +429,7 @@ public class BasicPreferencePage extends CommonPreferencePage {
 				button_imageLoadBackgroundColor_widgetSelected(e);
 			}
 		});
-		button_imageLoadBackgroundColor.setText("" + "選択(&C)");
+		button_imageLoadBackgroundColor.setText("選択(&C)");
 
 		text_imageLoadBackgroundColor = new Text(composite_4, SWT.READ_ONLY | SWT.BORDER);
 		text_imageLoadBackgroundColor.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND));
@@ -450,7 +450,7 @@ public class BasicPreferencePage extends CommonPreferencePage {
 				button_homeDir_widgetSelected(e);
 			}
 		});
-		button_homeDir.setText("" + "選択(&R)");
+		button_homeDir.setText("選択(&R)");
 
 		text_homeDir = new Text(composite_2, SWT.BORDER);
 		text_homeDir.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));

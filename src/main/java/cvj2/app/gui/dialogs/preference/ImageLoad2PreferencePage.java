@@ -4,6 +4,8 @@ import cvj2.app.Config;
 import cvj2.gui.swt.widgets.FloatText;
 import cvj2.util.Log;
 
+import java.awt.Image;
+import java.awt.image.AffineTransformOp;
 import java.util.ArrayList;
 
 import org.apache.commons.lang3.StringUtils;
@@ -121,11 +123,11 @@ public class ImageLoad2PreferencePage extends CommonPreferencePage {
 		
 		getText_imageSizeConverterChangeMethodZoomRatio().setValue(c.getImageSizeConverterChangeMethodZoomRatio());
 		// 16: area averaging scale hint
-		getCheck_imageSizeConverterScaledHint().setSelection(c.getImageSizeConverterScaledHint() == 16);
+		getCheck_imageSizeConverterScaledHint().setSelection(c.getImageSizeConverterScaledHint() == Image.SCALE_AREA_AVERAGING);
 		// A stored type outside 1 to 3 selects no radio button, and a save then writes 3.
-		getRadio_imageSizeConverterAffineType1().setSelection(c.getImageSizeConverterAffineType() == 1);
-		getRadio_imageSizeConverterAffineType2().setSelection(c.getImageSizeConverterAffineType() == 2);
-		getRadio_imageSizeConverterAffineType3().setSelection(c.getImageSizeConverterAffineType() == 3);
+		getRadio_imageSizeConverterAffineType1().setSelection(c.getImageSizeConverterAffineType() == AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
+		getRadio_imageSizeConverterAffineType2().setSelection(c.getImageSizeConverterAffineType() == AffineTransformOp.TYPE_BILINEAR);
+		getRadio_imageSizeConverterAffineType3().setSelection(c.getImageSizeConverterAffineType() == AffineTransformOp.TYPE_BICUBIC);
 		setValues(getText_imageSharpnessConverterParamsByZoomRatios(), c.getImageSharpnessConverterParamsByZoomRatios());
 		setValues(getText_imageSharpnessConverterParamsByZoomRatiosThumbnail(), c.getImageSharpnessConverterParamsByZoomRatiosThumbnail());
 	}
@@ -138,9 +140,9 @@ public class ImageLoad2PreferencePage extends CommonPreferencePage {
 		
 		c.setImageSizeConverterChangeMethodZoomRatio(getText_imageSizeConverterChangeMethodZoomRatio().getValue());
 		// 16: area averaging, 2: fast scale hint
-		c.setImageSizeConverterScaledHint(getCheck_imageSizeConverterScaledHint().getSelection() ? 16 : 2);
+		c.setImageSizeConverterScaledHint(getCheck_imageSizeConverterScaledHint().getSelection() ? Image.SCALE_AREA_AVERAGING : Image.SCALE_FAST);
 		// When neither of the first two buttons is selected the type is 3.
-		c.setImageSizeConverterAffineType((getRadio_imageSizeConverterAffineType1().getSelection() ? 1 : (getRadio_imageSizeConverterAffineType2().getSelection() ? 2 : 3)));
+		c.setImageSizeConverterAffineType((getRadio_imageSizeConverterAffineType1().getSelection() ? AffineTransformOp.TYPE_NEAREST_NEIGHBOR : (getRadio_imageSizeConverterAffineType2().getSelection() ? AffineTransformOp.TYPE_BILINEAR : AffineTransformOp.TYPE_BICUBIC)));
 		// A null message makes bad input throw, so this relies on validate having passed.
 		c.setImageSharpnessConverterParamsByZoomRatios(getValues(getText_imageSharpnessConverterParamsByZoomRatios(), null, null));
 		c.setImageSharpnessConverterParamsByZoomRatiosThumbnail(getValues(getText_imageSharpnessConverterParamsByZoomRatiosThumbnail(), null, null));

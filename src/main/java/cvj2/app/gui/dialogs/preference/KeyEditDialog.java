@@ -89,7 +89,7 @@ public class KeyEditDialog extends Dialog {
             getList().add(i.toString());
     }
 
-    private void buton_add_widgetSelected(SelectionEvent e) {
+    private void button_add_widgetSelected(SelectionEvent e) {
         // 未選択でも追加できる（空のリストにも追加するため）
         int sel = getList().getSelectionIndex();
 
@@ -162,14 +162,14 @@ public class KeyEditDialog extends Dialog {
         Composite composite = new Composite(container, SWT.NONE);
         composite.setLayout(new GridLayout(2, false));
 
-        Button buton_add = new Button(composite, SWT.NONE);
-        buton_add.addSelectionListener(new SelectionAdapter() {
+        Button button_add = new Button(composite, SWT.NONE);
+        button_add.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                buton_add_widgetSelected(e);
+                button_add_widgetSelected(e);
             }
         });
-        buton_add.setText("追加(&A)");
+        button_add.setText("追加(&A)");
 
         Button button_delete = new Button(composite, SWT.NONE);
         button_delete.addSelectionListener(new SelectionAdapter() {
