@@ -11,7 +11,10 @@ import cvj2.util.Log;
 import cvj2.util.Util;
 
 import java.awt.Color;
+import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.image.AffineTransformOp;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
@@ -314,16 +317,16 @@ public class Config implements Cloneable {
 	private double imageSizeConverterChangeMethodZoomRatio = 0.7;
 
 	/** 画像サイズ変換(AWT) のアフィンタイプ. => AffineTransformOp.TYPE_* (3 = TYPE_BICUBIC) */
-	private int imageSizeConverterAffineType = 3;
+	private int imageSizeConverterAffineType = AffineTransformOp.TYPE_BICUBIC;
 
 	/** 画像サイズ変換(AWT) 標準方式のヒントタイプ. => Image.SCALE_* (16 = SCALE_AREA_AVERAGING) */
-	private int imageSizeConverterScaledHint = 16;
+	private int imageSizeConverterScaledHint = Image.SCALE_AREA_AVERAGING;
 
 	/** 画像タイプ変換タイプ. => BufferedImage.TYPE_* (1 = TYPE_INT_RGB) */
-	private int imageTypeConverterType = 1;
+	private int imageTypeConverterType = BufferedImage.TYPE_INT_RGB;
 
 	/** 画像読み込みAWTプラグイン 画像タイプ. => BufferedImage.TYPE_* (1 = TYPE_INT_RGB) */
-	private int imageLoaderAWTToolkitImageType = 1;
+	private int imageLoaderAWTToolkitImageType = BufferedImage.TYPE_INT_RGB;
 
 	/**
 	 * カーネル係数によるシャープネス(鮮鋭化)設定値.
@@ -473,7 +476,7 @@ public class Config implements Cloneable {
 	private int mainWindowListMarginBottom = SystemUtils.IS_OS_WINDOWS ? 2 : 1;
 
 	/** リスト表示左マージン. verMain const */
-	private int mainWindowListMarginLeft = 03;
+	private int mainWindowListMarginLeft = 3;
 
 	/** サムネイルの事前読み込みページ数. verMain const. */
 	private int mainWindowThumbnailPrefetchPage = 2;

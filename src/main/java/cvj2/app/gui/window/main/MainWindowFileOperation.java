@@ -147,7 +147,7 @@ public class MainWindowFileOperation {
 				if (allDelete)
 					return true;
 
-				final Ret[] ret = new Ret[1];;
+				final Ret[] ret = new Ret[1];
 				// The task runs off the UI thread, so the question is shown through syncExec; the
 				// one-element array carries the answer out of the anonymous Runnable.
 				shell.getDisplay().syncExec(new Runnable() {

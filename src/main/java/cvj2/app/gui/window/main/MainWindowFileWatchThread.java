@@ -44,7 +44,7 @@ public class MainWindowFileWatchThread extends Thread {
 			StopWatch BENCH_SW = new StopWatch();
 			BENCH_SW.start();
 			
-			int BEHCH_COUNT = 0;
+			int BENCH_COUNT = 0;
 			while (true) {
 				StopWatch sw = new StopWatch();
 				sw.start();
@@ -71,10 +71,10 @@ public class MainWindowFileWatchThread extends Thread {
 					}
 				}
 				
-				BEHCH_COUNT += 1;
+				BENCH_COUNT += 1;
 				if (BENCH_MODE && BENCH_SW.getTime() > 1000 * 5) {
-					Log.d("count = ", BEHCH_COUNT, ", time (ms) = ", (double)BENCH_SW.getNanoTime() / BEHCH_COUNT / 1000 / 1000);
-					BEHCH_COUNT = 0;
+					Log.d("count = ", BENCH_COUNT, ", time (ms) = ", (double)BENCH_SW.getNanoTime() / BENCH_COUNT / 1000 / 1000);
+					BENCH_COUNT = 0;
 					BENCH_SW.reset();
 					BENCH_SW.start();
 				}
