@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Display;
 
@@ -943,7 +944,7 @@ public class Config implements Cloneable {
 						+ "(もし問題が発生したら、" + Config.APP_NAME + "を終了してから設定ファイルを消してもう一度起動してみてください)";
 
 				// 新しい設定にする.
-				int ret = MsgBox.showMsgBoxDialog("アプリケーションが新しいバージョンになりました", 8,
+				int ret = MsgBox.showMsgBoxDialog("アプリケーションが新しいバージョンになりました", SWT.ICON_WARNING,
 						new String[] {"全て更新", "キーボード入力設定のみ置き換える", "現在の設定をそのまま使用する", "起動中止"},
 						null, 2, msg);
 				// The return value is the index in the button array: 0 replaces every setting, 1

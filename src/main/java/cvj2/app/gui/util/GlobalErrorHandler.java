@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.swt.SWT;
 
 /**
  * アプリケーションで発生したシステムエラーを通知・報告するウィンドウを
@@ -137,7 +138,7 @@ public class GlobalErrorHandler
 		
 		// 通常エラー
 		if( !ei.isFatal ) {
-			int ret = MsgBox.showMsgBoxDialog("エラー", 1,
+			int ret = MsgBox.showMsgBoxDialog("エラー", SWT.ICON_ERROR,
 					new String[]{"閉じる", "同じエラーを表示しない"},
 					new char[2], 0, dispMsg, innerMsg);
 			// Index 1 is the second button. Only one message is remembered, matched by msg text
@@ -171,7 +172,7 @@ public class GlobalErrorHandler
 		dispMsg = s + dispMsg;
 		innerMsg = s + innerMsg;
 		
-		int ret = MsgBox.showMsgBoxDialog("重大なエラー", 1,
+		int ret = MsgBox.showMsgBoxDialog("重大なエラー", SWT.ICON_ERROR,
 				new String[]{"閉じる", "同じエラーを表示しない", "今すぐ強制終了"},
 				new char[3], 0, dispMsg, innerMsg);
 		

@@ -4,6 +4,7 @@ import cvj2.app.Config;
 import cvj2.app.gui.dialogs.MsgBoxDialog;
 import cvj2.app.gui.window.WindowSelector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -45,7 +46,7 @@ public class MsgBox
 		String[] btns = new String[]{"&OK", "キャンセル(&C)"};
 		// The shortcut characters line up with the buttons by index, and each is the letter marked
 		// by '&' in its label. Any index other than 0 counts as not OK.
-		int ret = showMsgBoxDialog(title, 4, btns, new char[]{'o', 'c'}, 0, msg);
+		int ret = showMsgBoxDialog(title, SWT.ICON_QUESTION, btns, new char[]{'o', 'c'}, 0, msg);
 		if( ret == 0 ) return true;
 		return false;
 	}
@@ -61,7 +62,7 @@ public class MsgBox
 	public static Ret okAllCancel(String title, String msg)
 	{
 		String[] btns = new String[]{"&OK", "全て(&A)", "キャンセル(&C)"};
-		int ret = showMsgBoxDialog(title, 4, btns, new char[]{'o', 'a', 'c'}, 0, msg);
+		int ret = showMsgBoxDialog(title, SWT.ICON_QUESTION, btns, new char[]{'o', 'a', 'c'}, 0, msg);
 		if( ret == 0 ) return Ret.OK;
 		if( ret == 1 ) return Ret.ALL;
 		// Any index other than 0 or 1 is treated as cancel.
@@ -79,7 +80,7 @@ public class MsgBox
 	public static Ret yesAllNoCancel(String title, String msg)
 	{
 		String[] btns = new String[]{"はい(&Y)", "全て(&A)", "いいえ(&N)", "キャンセル(&C)"};
-		int ret = showMsgBoxDialog(title, 4, btns, new char[]{'y', 'a', 'n', 'c'}, 0, msg);
+		int ret = showMsgBoxDialog(title, SWT.ICON_QUESTION, btns, new char[]{'y', 'a', 'n', 'c'}, 0, msg);
 		if( ret == 0 ) return Ret.YES;
 		if( ret == 1 ) return Ret.ALL;
 		if( ret == 2 ) return Ret.NO;
@@ -98,7 +99,7 @@ public class MsgBox
 	public static Ret yesNoCancel(String title, String msg)
 	{
 		String[] btns = new String[]{"はい(&Y)", "いいえ(&N)", "キャンセル(&C)"};
-		int ret = showMsgBoxDialog(title, 4, btns, new char[]{'y', 'n', 'c'}, 0, msg);
+		int ret = showMsgBoxDialog(title, SWT.ICON_QUESTION, btns, new char[]{'y', 'n', 'c'}, 0, msg);
 		if( ret == 0 ) return Ret.YES;
 		if( ret == 1 ) return Ret.NO;
 		return Ret.CANCEL;
@@ -113,7 +114,7 @@ public class MsgBox
 	public static void error(String title, String msg)
 	{
 		String[] btns = new String[]{"閉じる(&C)"};
-		showMsgBoxDialog(title, 1, btns, new char[]{'c'}, 0, msg);
+		showMsgBoxDialog(title, SWT.ICON_ERROR, btns, new char[]{'c'}, 0, msg);
 	}
 
 	/**
@@ -126,7 +127,7 @@ public class MsgBox
 	public static void error(String title, String dispMsg, String innerMsg)
 	{
 		String[] btns = new String[]{"閉じる(&C)"};
-		showMsgBoxDialog(title, 1, btns, new char[]{'c'}, 0, dispMsg, innerMsg);
+		showMsgBoxDialog(title, SWT.ICON_ERROR, btns, new char[]{'c'}, 0, dispMsg, innerMsg);
 	}
 
 	/**
@@ -138,7 +139,7 @@ public class MsgBox
 	public static void info(String title, String msg)
 	{
 		String[] btns = new String[]{"閉じる(&C)"};
-		showMsgBoxDialog(title, 2, btns, new char[]{'c'}, 0, msg);
+		showMsgBoxDialog(title, SWT.ICON_INFORMATION, btns, new char[]{'c'}, 0, msg);
 	}
 
 	/**
