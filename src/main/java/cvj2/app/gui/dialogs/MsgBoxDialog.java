@@ -67,20 +67,20 @@ public class MsgBoxDialog extends Dialog {
 	 * @param title
 	 * @param icon
 	 * @param buttonNames
-	 * @param shotcutChars
+	 * @param shortcutChars
 	 * @param defaultButtonIndex
 	 */
 	public MsgBoxDialog(Shell parentShell, String title, int icon, String[] buttonNames,
-			char[] shotcutChars, int defaultButtonIndex) {
+			char[] shortcutChars, int defaultButtonIndex) {
 		super(parentShell);
 		this.setShellStyle(SWT.TITLE | SWT.BORDER | SWT.RESIZE | SWT.PRIMARY_MODAL);
 		
-		assert (shortcutChars == null || buttonNames.length == shotcutChars.length);
+		assert (shortcutChars == null || buttonNames.length == shortcutChars.length);
 		
 		this.title = title;
 		this.icon = icon;
 		this.buttonNames = buttonNames;
-		this.shortcutChars = shotcutChars;
+		this.shortcutChars = shortcutChars;
 		this.defaultButtonIndex = defaultButtonIndex;
 	}
 	

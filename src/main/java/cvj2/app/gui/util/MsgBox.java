@@ -149,7 +149,7 @@ public class MsgBox
 	 * @param title タイトルバーに表示する文字列、
 	 * @param icon ダイアログに表示するアイコン
 	 * @param buttonNames ボタン名を表す文字列の配列
-	 * @param shotcutChars ショートカットとして押した場合の文字の配列
+	 * @param shortcutChars ショートカットとして押した場合の文字の配列
 	 * @param defaultButtonIndex デフォルトのボタンインデックス
 	 * @param dispMsg メインで表示するメッセージとなる文字列
 	 * @return 押されたボタンのインデックス
@@ -157,12 +157,12 @@ public class MsgBox
 	public static int showMsgBoxDialog(String title,
 										int icon,
 										String[] buttonNames,
-										char[] shotcutChars,
+										char[] shortcutChars,
 										int defaultButtonIndex,
 										String dispMsg)
 	{
 		// Passing null means the dialog is shown without a detailed message.
-		return showMsgBoxDialog(title, icon, buttonNames, shotcutChars, defaultButtonIndex, dispMsg, null);
+		return showMsgBoxDialog(title, icon, buttonNames, shortcutChars, defaultButtonIndex, dispMsg, null);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class MsgBox
 	 * @param title タイトルバーに表示する文字列、
 	 * @param icon ダイアログに表示するアイコン
 	 * @param buttonNames ボタン名を表す文字列の配列
-	 * @param shotcutChars ショートカットとして押した場合の文字の配列
+	 * @param shortcutChars ショートカットとして押した場合の文字の配列
 	 * @param defaultButtonIndex デフォルトのボタンインデックス
 	 * @param dispMsg メインで表示するメッセージとなる文字列
 	 * @param detailedMsg 詳細として表示するメッセージとなる文字列
@@ -181,14 +181,14 @@ public class MsgBox
 	public static int showMsgBoxDialog(final String title,
 										final int icon,
 										final String[] buttonNames,
-										final char[] shotcutChars,
+										final char[] shortcutChars,
 										final int defaultButtonIndex,
 										final String dispMsg,
 										final String detailedMsg)
 	{
 		// UIスレッドならそのまま表示、別のスレッドから呼び出された場合はsyncExecで表示
 		if( Display.getCurrent() != null )
-			return showMsgBoxDialog_inUiThread(title, icon, buttonNames, shotcutChars, defaultButtonIndex, dispMsg, detailedMsg);
+			return showMsgBoxDialog_inUiThread(title, icon, buttonNames, shortcutChars, defaultButtonIndex, dispMsg, detailedMsg);
 		
 		// A one-element array lets the anonymous Runnable hand its result back, since the captured
 		// local must be final. syncExec blocks the calling thread until the dialog closes on the
@@ -196,7 +196,7 @@ public class MsgBox
 		final int[] ret = new int[1];
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				ret[0] = showMsgBoxDialog_inUiThread(title, icon, buttonNames, shotcutChars, defaultButtonIndex, dispMsg, detailedMsg);
+				ret[0] = showMsgBoxDialog_inUiThread(title, icon, buttonNames, shortcutChars, defaultButtonIndex, dispMsg, detailedMsg);
 			}
 		});
 		return ret[0];
@@ -209,7 +209,7 @@ public class MsgBox
 	 * @param title タイトルバーに表示する文字列、
 	 * @param icon ダイアログに表示するアイコン
 	 * @param buttonNames ボタン名を表す文字列の配列
-	 * @param shotcutChars ショートカットとして押した場合の文字の配列
+	 * @param shortcutChars ショートカットとして押した場合の文字の配列
 	 * @param defaultButtonIndex デフォルトのボタンインデックス
 	 * @param dispMsg メインで表示するメッセージとなる文字列
 	 * @param detailedMsg 詳細として表示するメッセージとなる文字列
@@ -218,7 +218,7 @@ public class MsgBox
 	private static int showMsgBoxDialog_inUiThread(String title,
 									int icon,
 									String[] buttonNames,
-									char[] shotcutChars,
+									char[] shortcutChars,
 									int defaultButtonIndex,
 									String dispMsg,
 									String detailedMsg)
@@ -240,7 +240,7 @@ public class MsgBox
 		
 		try {
 			// ダイアログを生成して表示
-			MsgBoxDialog dlg = new MsgBoxDialog(shell, title, icon, buttonNames, shotcutChars, defaultButtonIndex);
+			MsgBoxDialog dlg = new MsgBoxDialog(shell, title, icon, buttonNames, shortcutChars, defaultButtonIndex);
 			// 設定に応じて前後に改行を付ける
 			if( Config.get().isMsgboxHeadTailCR() )
 				dispMsg = "\n" + dispMsg + "\n";
