@@ -15,7 +15,7 @@ public enum FileListColumn {
 		return (this == NAME || this == EXT);
 	}
 
-	public int cmpare(FileInfo f1, FileInfo f2) {
+	public int compare(FileInfo f1, FileInfo f2) {
 		switch (this) {
 		case NAME:
 			return f1.compareTo(f2);

@@ -29,7 +29,7 @@ public class FileListSort extends FileInfoList {
 			FileInfo f2 = fileList.get(i2);
 			for (int i = 0; i < sortElements.size(); i++) {
 				FileListColumn c = sortElements.get(i).getColumn();
-				int cmp = c.cmpare(f1, f2)
+				int cmp = c.compare(f1, f2)
 							* (sortElements.get(i).isAscent() ? 1 : -1);
 				if (cmp != 0) {
 					return cmp;

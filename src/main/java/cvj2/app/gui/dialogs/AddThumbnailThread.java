@@ -27,7 +27,7 @@ public class AddThumbnailThread extends Thread {
 	 * キーは正準化ファイル
 	 * 値は対応するFileInfo
 	 */
-	private HashMap<File, FileInfo> finishedCannonicalFileMap = new HashMap<File, FileInfo>();
+	private HashMap<File, FileInfo> finishedCanonicalFileMap = new HashMap<File, FileInfo>();
 
 	/**
 	 * サムネイル登録のために検索したディレクトリ数
@@ -237,11 +237,11 @@ public class AddThumbnailThread extends Thread {
 		// The first visit to a canonical path is recorded. A later visit stops only if the
 		// recorded entry is an ancestor, which is a link loop. Two separate links to the same
 		// directory are both walked.
-		FileInfo checkParent = finishedCannonicalFileMap.get(cf);
+		FileInfo checkParent = finishedCanonicalFileMap.get(cf);
 
 		// マップに登録
 		if ( checkParent == null ) {
-			finishedCannonicalFileMap.put(cf, dir);
+			finishedCanonicalFileMap.put(cf, dir);
 			return true;
 		}
 

@@ -455,14 +455,14 @@ public class ListPanel extends GridPanel{
         // negative, and then neither pass below starts anything.
         int bgLoadMax = conf.getImageLoadBackgroundThreadNum() - BackgroundImageLoader.instance().getWaitNum();
         
-        int directioion = sel.getLastMoveDirection();
+        int direction = sel.getLastMoveDirection();
         // With no recorded movement, prefetching goes forward.
-        if( directioion == 0 ) directioion = 1;
+        if( direction == 0 ) direction = 1;
         
         // 表示範囲を先に読み込み、次に移動方向を先読み込みする
         
         bgLoadMax = startThumbnailBackgroundLoad_internal( bgLoadMax, 0 );
-        bgLoadMax = startThumbnailBackgroundLoad_internal( bgLoadMax, directioion );
+        bgLoadMax = startThumbnailBackgroundLoad_internal( bgLoadMax, direction );
     }
     
     
