@@ -133,7 +133,7 @@ public class AboutDialog extends Dialog {
 
 		text_configDir = new Text(container, SWT.BORDER | SWT.READ_ONLY);
 		// A read-only field with a system colour as its background.
-		text_configDir.setBackground(SWTResourceManager.getColor(22));
+		text_configDir.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND));
 		text_configDir.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 		return container;

@@ -87,7 +87,7 @@ public class AddThumbnailDialog1 extends Dialog {
 		Composite container = (Composite) super.createDialogArea(parent);
 
 		text_dir = new Text(container, SWT.BORDER | SWT.READ_ONLY);
-		text_dir.setBackground(SWTResourceManager.getColor(22));
+		text_dir.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND));
 		text_dir.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 		Label lblNewLabel = new Label(container, SWT.NONE);

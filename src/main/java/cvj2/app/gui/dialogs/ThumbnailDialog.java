@@ -107,8 +107,8 @@ public class ThumbnailDialog extends CommonDialog {
 			Config c = Config.get();
 			GCX gcx = new GCX(gc);
 			WidgetPaintUtil.drawButtonBg(gcx, rect.x, rect.y, rect.width, rect.height, isSelected);
-			gcx.setForeground(SWTResourceManager.getColor(21));
-			gcx.setBackground(SWTResourceManager.getColor(22));
+			gcx.setForeground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_FOREGROUND));
+			gcx.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND));
 			// Only the sorted column's header gets an arrow: △ for ascending, ▽ for descending.
 			String str = data+" "+(sortColumn != column ? "" : (sortAscend ? "△" : "▽"));
 			gcx.drawString(str, rect.x+c.getMainWindowListMarginLeft(), rect.y);
