@@ -311,7 +311,7 @@ public class MainWindow extends ApplicationWindow implements CommonApplicationWi
 		action_view_homeDir.setEnabled(tabCount > 0);
 		action_view_refresh.setEnabled(tabCount > 0);
 		// Hide Files follows the config setting and is never disabled here.
-		action_view_hideFiles.setChecked(cvj2.app.Config.get()
+		action_view_hideFiles.setChecked(Config.get()
 		    .isMainWindowHideFiles());
 		action_view_prevDir.setEnabled(tabCount > 0);
 		action_view_nextDir.setEnabled(tabCount > 0);
