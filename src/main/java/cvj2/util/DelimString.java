@@ -28,8 +28,7 @@ public class DelimString {
      * 同時追加可
      */
     public DelimString append(Object... objects) {
-        if (list.length() == 0 || delim1 == null);
-        else list.append(delim1);
+        if (list.length() != 0 && delim1 != null) list.append(delim1);
         for (int i=0; i<objects.length; i++) {
             if (i > 0 && delim2 != null) list.append(delim2);
             list.append(objects[i]);
